@@ -369,7 +369,7 @@ public class MachineGeneratedParser implements SAXParserHandler {
   /**
    * Escape the characters that would break an XML attribute or element text.
    */
-  private static String escape(String s) {
+  static String escape(String s) {
     // Attributes are written in single quotes, so the apostrophe is escaped and the double quote
     // is not.
     if (s == null) {

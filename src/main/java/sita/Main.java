@@ -492,6 +492,7 @@ public class Main extends JFrame implements ActionListener, ItemListener, Proper
         }
 
         this.menubar = new FeaturesMenuBar(this.appstate, this, this);
+        this.menubar.enableCommands();
 
         Toolkit tk = Toolkit.getDefaultToolkit();
         Dimension d = tk.getScreenSize();

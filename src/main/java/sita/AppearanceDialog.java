@@ -1,0 +1,62 @@
+package sita;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+/**
+ * Modal dialog for the colour of the image marks. OK gives the colour to the frame and redraws
+ * the image; Cancel leaves it unchanged.
+ */
+public class AppearanceDialog extends JDialog implements ActionListener {
+	ApplicationState appstate;
+	Main main;
+	JColorChooser chooser = new JColorChooser();
+	JButton okayButton;
+	JButton cancelButton;
+
+	public AppearanceDialog(ApplicationState appstate, Main main) {
+		this.appstate = appstate;
+		this.main = main;
+		Utils.setEscapeKeyListener(this);
+		setLayout(new BorderLayout());
+		add(chooser, BorderLayout.CENTER);
+
+		JPanel buttonPanel = new JPanel();
+		okayButton = new JButton("OK");
+		okayButton.addActionListener(this);
+		okayButton.setActionCommand("okay");
+		buttonPanel.add(okayButton);
+		cancelButton = new JButton("Cancel");
+		cancelButton.addActionListener(this);
+		cancelButton.setActionCommand("cancel");
+		buttonPanel.add(cancelButton);
+		getRootPane().setDefaultButton(okayButton);
+		add(buttonPanel, BorderLayout.SOUTH);
+
+		setModal(true);
+		pack();
+		setTitle("Marker color");
+		Utils.centerScreen(this);
+	}
+
+	/**
+	 * Starts the chooser on the frame's current colour.
+	 */
+	public void initialize() {
+		chooser.setColor(main.getColor());
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		if (e.getActionCommand().equals("okay")) {
+			main.setColor(chooser.getColor());
+			main.refreshManuscript();
+		}
+		setVisible(false);
+	}
+}
