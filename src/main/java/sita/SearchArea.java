@@ -92,6 +92,8 @@ public class SearchArea extends JPanel implements TextSearch, ChangeListener {
 		if (numtabs > 1) {
 			JTabbedPane tabbedPane = (JTabbedPane) textPane;
 
+			// Rebuilding the tabs fires stateChanged, which must not start a new annotation.
+			ignoreStateChange = true;
 			tabbedPane.removeAll();
 			int currentTabNumber = appstate.getCurrentTabNumber();
 			for (int i = 0; i < numtabs; ++i) {
@@ -107,6 +109,7 @@ public class SearchArea extends JPanel implements TextSearch, ChangeListener {
 			// Restore the tab that was current before the loop visited every index.
 			appstate.setCurrentTabNumber(currentTabNumber);
 			tabbedPane.setSelectedIndex(currentTabNumber);
+			ignoreStateChange = false;
 			dtps.get(currentTabNumber).giveFocus();
 		} else {
 			JPanel panel = (JPanel) textPane;
