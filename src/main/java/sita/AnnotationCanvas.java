@@ -448,6 +448,9 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 		}
 		// For example, y=50 with 14-pixel lines gives row currentTopLine+3.
 		int n = currentTopLine + (e.getY()/lineHeight);
+		// A click below the last line selects nothing.
+		if (n>=lines.size())
+			return;
 		Graphics g = null;
 		for (int pass=0;pass<2;pass++) {	//a second pass is needed when a click replaces the end of an existing selection
 			if (startLine==-1) {
