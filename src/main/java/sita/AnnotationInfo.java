@@ -123,12 +123,13 @@ public class AnnotationInfo {
 	}
 
 	/**
-	 * Finds the text map entry of the file whose text rows hold row, and turns row into a tab row.
+	 * Finds the text map entry of the file whose rows, from its text start row on, hold row within
+	 * its tab rows, and turns row into a tab row.
 	 */
 	private static TextPoint toTabPosition(ArrayList<TextMap> textmap, String filename, int row, int col) {
 		for (TextMap tm : textmap) {
 			if (tm.type == Text.Type.TextRef && filename.equals(tm.filename)
-					&& row >= tm.textStartrow && row <= tm.textEndrow) {
+					&& row >= tm.textStartrow && tm.tabStartrow + row - tm.textStartrow <= tm.tabEndrow) {
 				return new TextPoint(tm.tabStartrow + row - tm.textStartrow, col);
 			}
 		}
