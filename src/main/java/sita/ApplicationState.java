@@ -211,13 +211,20 @@ public class ApplicationState {
 	}
 
 	/**
-	 * The name of the file in the manuscript folder that equals name ignoring case, else name.
+	 * The name of the file in the manuscript folder that equals name ignoring case, else of the
+	 * page image with that name and another extension (the reports ask for "<page>.jpg"), else name.
 	 */
 	public String getImageFilename(String manuscript, String name) {
 		String[] names = new File(getManuscriptRootDirectory(), manuscript).list();
 		if (names != null) {
 			for (String n : names) {
 				if (n.equalsIgnoreCase(name)) {
+					return n;
+				}
+			}
+			String page = name.replaceFirst("\\.[^.]*$", "");
+			for (String n : names) {
+				if (n.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif)") && n.replaceFirst("\\.[^.]*$", "").equalsIgnoreCase(page)) {
 					return n;
 				}
 			}
@@ -620,21 +627,26 @@ public class ApplicationState {
 	}
 
 	/**
-	 * Makes ai current. A new, non-empty current annotation is first stored at the end of the list.
+	 * Makes ai current. A new, non-empty current annotation is first stored at the end of the list,
+	 * in the current tab when it has none yet.
 	 */
 	public void setCurrentAnnotationInfo(AnnotationInfo ai) {
 		if (!currentAnnotation.isEmpty() && !annotations.list.contains(currentAnnotation)) {
+			if (currentAnnotation.tabNumber == -1) {
+				currentAnnotation.setTabNumber(currentTabNumber);
+			}
 			annotations.list.add(currentAnnotation);
 		}
 		currentAnnotation = ai;
 	}
 
 	/**
-	 * A new annotation, in the current tab and encoding.
+	 * A new annotation in the current encoding. Its tab is -1 until it is stamped (Main and
+	 * SearchArea do), so SearchArea.selectTab leaves the tab the user switched to alone.
 	 */
 	private AnnotationInfo newAnnotation() {
 		AnnotationInfo ai = new AnnotationInfo();
-		ai.setTabNumber(currentTabNumber);
+		ai.setTabNumber(-1);
 		ai.setEncoding(encoding);
 		return ai;
 	}
@@ -1067,10 +1079,8 @@ public class ApplicationState {
 					String oldFile = String.format("%s/%s.%s", getTextDirectory(), tb.filename, oldEnc);
 					String newFile = String.format("%s/%s.%s", getTextDirectory(), tb.filename, newEnc);
 					for (String name : new String[] {oldFile, newFile}) {
-						if (!new File(name).exists()) {
-							Utils.displayWarning(String.format("The encoding was not changed: %s is missing", name));
+						if (!new File(name).exists())
 							return false;
-						}
 					}
 					ConversionContext cc = new ConversionContext();
 					cc.oldText = IOAssistance.readEntireFile(oldFile, new String[0]);
