@@ -4,10 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 
 /**
  * Modal dialog for the colour of the image marks. OK gives the colour to the frame and redraws
@@ -17,8 +15,6 @@ public class AppearanceDialog extends JDialog implements ActionListener {
 	ApplicationState appstate;
 	Main main;
 	JColorChooser chooser = new JColorChooser();
-	JButton okayButton;
-	JButton cancelButton;
 
 	public AppearanceDialog(ApplicationState appstate, Main main) {
 		this.appstate = appstate;
@@ -27,17 +23,7 @@ public class AppearanceDialog extends JDialog implements ActionListener {
 		setLayout(new BorderLayout());
 		add(chooser, BorderLayout.CENTER);
 
-		JPanel buttonPanel = new JPanel();
-		okayButton = new JButton("OK");
-		okayButton.addActionListener(this);
-		okayButton.setActionCommand("okay");
-		buttonPanel.add(okayButton);
-		cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(this);
-		cancelButton.setActionCommand("cancel");
-		buttonPanel.add(cancelButton);
-		getRootPane().setDefaultButton(okayButton);
-		add(buttonPanel, BorderLayout.SOUTH);
+		Utils.addOkayCancelButtons(this, this);
 
 		setModal(true);
 		pack();

@@ -808,15 +808,10 @@ public class ApplicationState {
 	 * Whether an annotation file of the current manuscript has a text marker.
 	 */
 	public boolean haveSelectedText() throws Exception {
-		File[] files = new File(getAnnotationsCurrentDirectory()).listFiles();
-		if (files != null) {
-			for (File f : files) {
-				if (f.getName().endsWith(".xml")) {
-					for (AnnotationInfo ai : Annotations.read(f)) {
-						if (ai.hasSelectedText()) {
-							return true;
-						}
-					}
+		for (File f : getAnnotationFiles(getAnnotationsCurrentDirectory())) {
+			for (AnnotationInfo ai : Annotations.read(f)) {
+				if (ai.hasSelectedText()) {
+					return true;
 				}
 			}
 		}

@@ -6,11 +6,9 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
@@ -20,8 +18,6 @@ import javax.swing.JScrollPane;
 public class BookmarkDialog extends JDialog implements ActionListener {
 	ArrayList<BookmarkInfo> bookmarks;
 	JList<String> bookmarkList;
-	JButton okayButton;
-	JButton cancelButton;
 	int bookmarkOffset = -1;
 
 	public BookmarkDialog(JFrame parent, ArrayList<BookmarkInfo> bookmarks) {
@@ -37,18 +33,7 @@ public class BookmarkDialog extends JDialog implements ActionListener {
 		bookmarkList = new JList<>(model);
 		add(new JScrollPane(bookmarkList), BorderLayout.CENTER);
 
-		JPanel buttonPanel = new JPanel();
-		okayButton = new JButton("OK");
-		okayButton.addActionListener(this);
-		okayButton.setActionCommand("okay");
-		buttonPanel.add(okayButton);
-		cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(this);
-		cancelButton.setActionCommand("cancel");
-		buttonPanel.add(cancelButton);
-		// OK is the default button, so Enter confirms the chosen bookmark.
-		getRootPane().setDefaultButton(okayButton);
-		add(buttonPanel, BorderLayout.SOUTH);
+		Utils.addOkayCancelButtons(this, this);
 
 		setModal(true);
 		setBounds(0, 0, 400, 300);

@@ -10,7 +10,6 @@ import java.util.Collections;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -29,8 +28,6 @@ public class ChooseTextDialog extends JDialog implements ListSelectionListener, 
 	JList<String> manuscriptList = new JList<>(manuscriptListModel);
 	DefaultListModel<String> pageListModel = new DefaultListModel<>();
 	JList<String> pageList = new JList<>(pageListModel);
-	JButton okayButton;
-	JButton cancelButton;
 
 	/**
 	 * The current manuscript, its page file names and the current page's index in them. The
@@ -55,18 +52,7 @@ public class ChooseTextDialog extends JDialog implements ListSelectionListener, 
 		listPanel.add(pageScroller);
 		add(listPanel, BorderLayout.CENTER);
 
-		JPanel buttonPanel = new JPanel();
-		okayButton = new JButton("OK");
-		okayButton.addActionListener(this);
-		okayButton.setActionCommand("okay");
-		buttonPanel.add(okayButton);
-		cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(this);
-		cancelButton.setActionCommand("cancel");
-		buttonPanel.add(cancelButton);
-		// OK is the default button, so Enter confirms the dialog.
-		getRootPane().setDefaultButton(okayButton);
-		add(buttonPanel, BorderLayout.SOUTH);
+		Utils.addOkayCancelButtons(this, this);
 
 		setModal(true);
 		setBounds(0, 0, 500, 400);

@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -261,6 +262,22 @@ public class Utils {
 		}
 	}
 	
+	/**
+	 * Adds OK ("okay") and Cancel ("cancel") buttons at the bottom of the dialog. OK is the
+	 * default button, so Enter confirms.
+	 */
+	public static void addOkayCancelButtons(JDialog dlg, ActionListener listener) {
+		JPanel buttonPanel = new JPanel();
+		for (String[] b : new String[][] {{"OK", "okay"}, {"Cancel", "cancel"}}) {
+			JButton button = new JButton(b[0]);
+			button.addActionListener(listener);
+			button.setActionCommand(b[1]);
+			buttonPanel.add(button);
+		}
+		dlg.getRootPane().setDefaultButton((JButton) buttonPanel.getComponent(0));
+		dlg.add(buttonPanel, BorderLayout.SOUTH);
+	}
+
 	public static void setEscapeKeyListener(JDialog dlg) {
 		// Create a KeyStroke for the Escape key and an ActionListener to receive the escape.
 	    KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
