@@ -45,11 +45,6 @@ class AnnotationsTest {
 				+ "<comment>" + comment + "</comment></annotation>";
 	}
 
-	/** A menu item or its accelerator: the command is the accelerator's key. */
-	static void key(Main main, String command) throws Exception {
-		Fixture.edt(() -> { main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, command)); return null; });
-	}
-
 	static void mouse(Component c, int id, int x, int y, long when, int modifiers) throws Exception {
 		Fixture.deliver(c, new MouseEvent(c, id, when, modifiers, x, y, 1, false, MouseEvent.BUTTON1));
 	}
@@ -74,7 +69,7 @@ class AnnotationsTest {
 	}
 
 	static DigitalTextPage page(Main main) throws Exception {
-		return ((SearchArea) Fixture.field(main, "sa")).dtps.get(0);
+		return Fixture.sa(main).dtps.get(0);
 	}
 
 	static String file(Fixture fx, String page) throws Exception {
@@ -94,17 +89,17 @@ class AnnotationsTest {
 		click(image(main), 50, 40, 0);
 		click(image(main), 300, 100, 0);
 		// Ctrl+2, then two clicks on the text: row 1 (bg01 row 0) from its start to the end of row 3.
-		key(main, "2");
+		Fixture.act(main, "2");
 		AnnotationCanvas ac = page(main).ac;
-		Fixture.waitFor(() -> { try { return (Integer) Fixture.field(ac, "lineHeight") > 0; } catch (Exception e) { return false; } });
+		Fixture.lineHeight(ac);
 		Fixture.edt(() -> null);
 		click(ac, 1, 14 + 7, 0);
 		click(ac, 2000, 3 * 14 + 7, 0);
 		Fixture.edt(() -> { comment(main).comment.setText("see <b> & \"c\""); return null; });
-		key(main, "A");
-		assertTrue(Fixture.edt(main::getTitle).endsWith("(page 1 of 3), 1 annotations"));
+		Fixture.act(main, "A");
+		assertTrue(Fixture.title(main).endsWith("(page 1 of 3), 1 annotations"));
 
-		key(main, "N");
+		Fixture.act(main, "N");
 		String xml = file(fx, "0001");
 		assertTrue(xml.contains("left='true' right='true' box='false' x1='80' y1='64' x2='480' y2='160'"), xml);
 		assertTrue(xml.contains("<comment>see &lt;b&gt; &amp; \"c\"</comment>"), xml);
@@ -112,8 +107,8 @@ class AnnotationsTest {
 		// Page 0002 has no annotations and gets no file.
 		assertFalse(new File(fx.manuscripts, "ms1/annotations/0002.xml").exists());
 
-		key(main, "P");
-		key(main, ">");
+		Fixture.act(main, "P");
+		Fixture.act(main, ">");
 		assertEquals(new Point(50, 40), Fixture.edt(s::getPoint1));
 		assertEquals(new Point(300, 100), Fixture.edt(s::getPoint2));
 		assertTrue(Fixture.edt(() -> s.getLeftBracketExists() && s.getRightBracketExists()));
@@ -129,32 +124,31 @@ class AnnotationsTest {
 		ApplicationState s = state(main);
 		// A new annotation with a comment is stored at the end when the next one is shown.
 		Fixture.edt(() -> { comment(main).comment.setText("c"); return null; });
-		key(main, ">");
+		Fixture.act(main, ">");
 		assertEquals(List.of("a", "b", "c"), comments(main));
 		assertSame(s.getAnnotation(0), s.getCurrentAnnotation());
 		assertEquals("a", Fixture.edt(comment(main)::getText));
 
 		Fixture.later(() -> main.actionPerformed(new ActionEvent(main, 0, "'")));
-		Fixture.waitFor(() -> { try { return ((AnnotationChooserDialog) Fixture.field(main, "annotationChooserd")).isShowing(); } catch (Exception e) { return false; } });
-		AnnotationChooserDialog chooser = (AnnotationChooserDialog) Fixture.field(main, "annotationChooserd");
+		AnnotationChooserDialog chooser = Fixture.shown(main, "annotationChooserd");
 		assertEquals(3, chooser.annotationsModel.size());
 		Fixture.edt(() -> { chooser.annotations.setSelectedIndex(1); return null; });
 		Fixture.waitFor(() -> s.getCurrentAnnotation() == s.getAnnotation(1));
 		assertEquals("b", Fixture.edt(comment(main)::getText));
 
-		key(main, "X");
+		Fixture.act(main, "X");
 		assertEquals(List.of("a", "c"), comments(main));
 		assertTrue(Fixture.edt(s::isCurrentAnnotationEmpty));
 		assertEquals("", Fixture.edt(comment(main)::getText));
 		// An empty new annotation is not stored, a removed new one is dropped, a new one is kept.
-		key(main, "A");
+		Fixture.act(main, "A");
 		Fixture.edt(() -> { comment(main).comment.setText("d"); return null; });
-		key(main, "X");
+		Fixture.act(main, "X");
 		Fixture.edt(() -> { comment(main).comment.setText("e"); return null; });
-		key(main, "A");
+		Fixture.act(main, "A");
 		assertEquals(List.of("a", "c", "e"), comments(main));
 
-		key(main, "N");
+		Fixture.act(main, "N");
 		assertEquals(List.of("a", "c", "e"), Annotations.read(new File(fx.manuscripts, "ms1/annotations/0001.xml"))
 				.stream().map(a -> a.comment).toList());
 	}
@@ -163,24 +157,19 @@ class AnnotationsTest {
 	void reviewedAnnotationAsksBeforeTheCommentIsEdited() throws Exception {
 		Main main = start(new Fixture(), box("a"), box("b"));
 		ApplicationState s = state(main);
-		key(main, ">");
+		Fixture.act(main, ">");
 		assertFalse(Fixture.edt(s::getAllowModification));
 		Fixture.later(() -> main.moveToCommentsArea());
-		Fixture.click(verify(main), "Modify this annotation");
+		Fixture.click(Fixture.shown(main, "verifyd"), "Modify this annotation");
 		Fixture.waitFor(() -> s.getAllowModification());
 		assertSame(s.getAnnotation(0), s.getCurrentAnnotation());
 
-		key(main, ">");
+		Fixture.act(main, ">");
 		Fixture.later(() -> main.moveToCommentsArea());
-		Fixture.click(verify(main), "Create a new annotation");
+		Fixture.click(Fixture.shown(main, "verifyd"), "Create a new annotation");
 		Fixture.waitFor(() -> s.getAllowModification() && s.isCurrentAnnotationEmpty());
 		assertEquals(List.of("a", "b"), comments(main));
 		assertEquals("", Fixture.edt(comment(main)::getText));
-	}
-
-	static VerifyModificationDialog verify(Main main) throws Exception {
-		Fixture.waitFor(() -> { try { return ((VerifyModificationDialog) Fixture.field(main, "verifyd")).isShowing(); } catch (Exception e) { return false; } });
-		return (VerifyModificationDialog) Fixture.field(main, "verifyd");
 	}
 
 	@Test
@@ -198,7 +187,7 @@ class AnnotationsTest {
 		assertTrue(Fixture.edt(s::getBoxExists));
 		assertEquals(List.of(new Rectangle(290, 190, 20, 20)), RubberBand.tempMarks);
 
-		key(main, "+");
+		Fixture.act(main, "+");
 		assertEquals(600, s.getResolvedWidth());
 		assertEquals(List.of(new Point(120, 60), new Point(240, 96)), List.of(s.getPoint1(), s.getPoint2()));
 		AnnotationInfo stored = s.getAnnotation(0);
@@ -206,7 +195,7 @@ class AnnotationsTest {
 		assertEquals(List.of(new Rectangle(348, 228, 20, 20)), RubberBand.tempMarks);
 
 		// The file keeps image pixels.
-		key(main, "N");
+		Fixture.act(main, "N");
 		List<Point> points = new ArrayList<>();
 		for (AnnotationInfo ai : Annotations.read(new File(fx.manuscripts, "ms1/annotations/0001.xml"))) {
 			points.add(ai.getPoint1());

@@ -2,11 +2,9 @@ package sita;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
@@ -30,33 +28,9 @@ class ApplicationStateTest {
 		Fixture.closeAll();
 	}
 
-	/** Starts the program as a user does, on the machineGenerated.xml and state.txt already there. */
-	static Main restart() throws Exception {
-		AtomicReference<Main> main = new AtomicReference<>();
-		Fixture.later(() -> {
-			try {
-				main.set(new Main(new String[0]));
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-		Fixture.click(Fixture.dialog("Choose Manuscript"), "OK");
-		Fixture.waitFor(() -> main.get() != null);
-		return main.get();
-	}
-
-	static void act(Main main, String command) throws Exception {
-		Fixture.edt(() -> { main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, command)); return null; });
-	}
-
-	static String title(Main main) throws Exception {
-		return Fixture.edt(main::getTitle);
-	}
-
 	/** Texts > Choose Manuscript, picking the manuscript and its page. */
 	static void choose(Main main, String manuscript, String page) throws Exception {
-		Fixture.later(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "T")));
-		ChooseTextDialog d = (ChooseTextDialog) Fixture.dialog("Choose Manuscript");
+		ChooseTextDialog d = (ChooseTextDialog) Fixture.open(main, "T", "Choose Manuscript");
 		Fixture.edt(() -> { d.manuscriptList.setSelectedValue(manuscript, true); d.pageList.setSelectedValue(page, true); return null; });
 		Fixture.click(d, "OK");
 		Fixture.waitFor(() -> main.getTitle().contains(manuscript + "/" + page));
@@ -65,10 +39,6 @@ class ApplicationStateTest {
 	/** The Annotations > Review only item. */
 	static JCheckBoxMenuItem reviewOnly(Main main) {
 		return Fixture.find(main.getJMenuBar().getMenu(2).getPopupMenu(), JCheckBoxMenuItem.class, m -> m.getText().equals("Review only"));
-	}
-
-	static SearchArea sa(Main main) throws Exception {
-		return (SearchArea) Fixture.field(main, "sa");
 	}
 
 	@Test
@@ -102,8 +72,8 @@ class ApplicationStateTest {
 
 		// The next start finds the manuscripts without asking again.
 		Files.writeString(new File("state.txt").toPath(), "manuscript=ms1\npage=0001\n");
-		Main main = restart();
-		assertEquals("Manuscript Correlation - ms1/0001.png (page 1 of 1), 0 annotations", title(main));
+		Main main = Fixture.launch();
+		assertEquals("Manuscript Correlation - ms1/0001.png (page 1 of 1), 0 annotations", Fixture.title(main));
 		ApplicationState s = Fixture.state(main);
 		assertEquals(fx.texts.getPath(), s.getTextDirectory());
 		assertEquals(fx.catalog.getPath(), s.getCatalogDirectory());
@@ -116,10 +86,10 @@ class ApplicationStateTest {
 		fx.page("ms1", "0001", 800, 600);
 		fx.page("ms2", "p1", 800, 600);
 		Main main = fx.start("ms1", "0001");
-		act(main, "D");
-		act(main, "+");
-		act(main, "increaseFontSize");
-		act(main, "S");
+		Fixture.act(main, "D");
+		Fixture.act(main, "+");
+		Fixture.act(main, "increaseFontSize");
+		Fixture.act(main, "S");
 		String xml = Files.readString(new File("machineGenerated.xml").toPath());
 		assertTrue(xml.matches("(?s).*<default name='ms1' divider='[0-9.]+' pointColor='-65536' width='600' orient='-' fontsize='15' .*"), xml);
 		assertFalse(xml.contains("name='ms2'"), xml);
@@ -129,15 +99,15 @@ class ApplicationStateTest {
 		ApplicationState s = Fixture.state(main);
 		assertEquals(JSplitPane.HORIZONTAL_SPLIT, split.getOrientation());
 		assertEquals(500, s.getResolvedWidth());
-		assertEquals(12, sa(main).dtps.get(0).getFont().getSize());
+		assertEquals(12, Fixture.sa(main).dtps.get(0).getFont().getSize());
 
 		choose(main, "ms1", "0001.png");
 		assertEquals(JSplitPane.VERTICAL_SPLIT, split.getOrientation());
 		assertEquals(600, s.getResolvedWidth());
-		assertEquals(15, sa(main).dtps.get(0).getFont().getSize());
+		assertEquals(15, Fixture.sa(main).dtps.get(0).getFont().getSize());
 		Fixture.closeAll();
 
-		main = restart();
+		main = Fixture.launch();
 		assertEquals(JSplitPane.VERTICAL_SPLIT, ((JSplitPane) Fixture.field(main, "splitPane")).getOrientation());
 		assertEquals(600, Fixture.state(main).getResolvedWidth());
 	}
@@ -153,14 +123,14 @@ class ApplicationStateTest {
 		fx.file("texts/t2.roman", "b one", "b two");
 		Main main = fx.start("ms1", "0001");
 		ApplicationState s = Fixture.state(main);
-		JTabbedPane tp = (JTabbedPane) sa(main).textPane;
+		JTabbedPane tp = (JTabbedPane) Fixture.sa(main).textPane;
 		assertEquals(2, tp.getTabCount());
 		assertEquals("Other", tp.getTitleAt(1));
 		// The texts exist in roman only, so that is the manuscript's encoding.
 		assertEquals("roman", s.getEncoding());
-		assertEquals("a two", sa(main).dtps.get(0).ac.lines.get(1));
+		assertEquals("a two", Fixture.sa(main).dtps.get(0).ac.lines.get(1));
 
-		Fixture.edt(() -> { sa(main).dtps.get(0).ac.highlight(new TextPoint(1, 0), new TextPoint(2, 2)); return null; });
+		Fixture.edt(() -> { Fixture.sa(main).dtps.get(0).ac.highlight(new TextPoint(1, 0), new TextPoint(2, 2)); return null; });
 		Fixture.edt(() -> { tp.setSelectedIndex(1); return null; });
 		assertEquals(1, tp.getSelectedIndex());
 		assertEquals(1, s.getCurrentTabNumber());
@@ -169,17 +139,17 @@ class ApplicationStateTest {
 		AnnotationInfo stored = s.getAnnotation(0);
 		assertEquals(0, stored.tabNumber);
 		assertEquals("t1", stored.textMarkers.get(0).filename);
-		assertTrue(title(main).endsWith("1 annotations"), title(main));
+		assertTrue(Fixture.title(main).endsWith("1 annotations"), Fixture.title(main));
 		// Going to another annotation stores a new one in the tab it was made in.
-		act(main, "A");
-		Fixture.edt(() -> { sa(main).dtps.get(1).ac.highlight(new TextPoint(0, 0), new TextPoint(1, 1)); return null; });
-		act(main, ">");
+		Fixture.act(main, "A");
+		Fixture.edt(() -> { Fixture.sa(main).dtps.get(1).ac.highlight(new TextPoint(0, 0), new TextPoint(1, 1)); return null; });
+		Fixture.act(main, ">");
 		assertEquals(2, s.getNumAnnotations());
 		assertEquals(1, s.getAnnotation(1).tabNumber);
 
 		// A manuscript without a catalog entry has one empty tab named after it.
 		choose(main, "ms2", "0001.png");
-		assertTrue(sa(main).textPane instanceof JPanel);
+		assertTrue(Fixture.sa(main).textPane instanceof JPanel);
 		assertEquals(1, s.getNumTabs());
 		assertEquals("ms2", s.getTabName(0));
 		assertTrue(s.getCurrentTabInfo().texts.isEmpty());
@@ -192,7 +162,7 @@ class ApplicationStateTest {
 		fx.page("ms1", "0001", 400, 300);
 		fx.page("ms1", "0002", 400, 300);
 		Main main = fx.start("ms1", "0001");
-		act(main, "N");
+		Fixture.act(main, "N");
 		Fixture.edt(() -> { reviewOnly(main).doClick(); return null; });
 		assertTrue(Fixture.state(main).getReviewOnly());
 		// What closing the window runs before the program exits.
@@ -200,8 +170,8 @@ class ApplicationStateTest {
 		assertEquals("manuscript=ms1\npage=0002\nreviewOnly=true\n", Files.readString(new File("state.txt").toPath()));
 		Fixture.closeAll();
 
-		Main next = restart();
-		assertTrue(title(next).contains("ms1/0002.png (page 2 of 2)"));
+		Main next = Fixture.launch();
+		assertTrue(Fixture.title(next).contains("ms1/0002.png (page 2 of 2)"));
 		assertTrue(reviewOnly(next).isSelected());
 	}
 
@@ -217,17 +187,16 @@ class ApplicationStateTest {
 				"<tab name='B'><text ref='t1'/><comment>note</comment><bookmark>Part B</bookmark><text ref='t1'/></tab>",
 				"</catalogEntry>");
 		Main main = fx.start("ms1", "0001");
-		Fixture.edt(() -> { ((JTabbedPane) sa(main).textPane).setSelectedIndex(1); return null; });
+		Fixture.edt(() -> { ((JTabbedPane) Fixture.sa(main).textPane).setSelectedIndex(1); return null; });
 
-		Fixture.later(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "B")));
-		JDialog d = Fixture.dialog("Bookmarks");
+		JDialog d = Fixture.open(main, "B", "Bookmarks");
 		@SuppressWarnings("unchecked")
 		JList<String> list = Fixture.find(d, JList.class, l -> true);
 		assertEquals(1, list.getModel().getSize());
 		assertEquals("Part B", list.getModel().getElementAt(0));
 		Fixture.edt(() -> { list.setSelectedIndex(0); return null; });
 		Fixture.click(d, "OK");
-		DigitalTextPage page = sa(main).dtps.get(1);
+		DigitalTextPage page = Fixture.sa(main).dtps.get(1);
 		Fixture.waitFor(() -> page.vsb.getValue() == 101);
 		assertEquals(101, Fixture.edt(() -> page.ac.getTopLine().row));
 		assertEquals("Part B", page.ac.lines.get(101));

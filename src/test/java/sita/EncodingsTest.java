@@ -2,17 +2,13 @@ package sita;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.AfterEach;
@@ -54,43 +50,15 @@ class EncodingsTest {
 		return tb.filename + "." + tb.encoding + ":" + line.substring(tb.startCol, tb.endCol + 1);
 	}
 
-	static JMenuItem item(Main main, String text) throws Exception {
-		return Fixture.edt(() -> {
-			for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++)
-				for (Component c : main.getJMenuBar().getMenu(i).getMenuComponents())
-					if (c instanceof JMenu)
-						for (Component s : ((JMenu) c).getMenuComponents())
-							if (s instanceof JMenuItem && text.equals(((JMenuItem) s).getText()))
-								return (JMenuItem) s;
-			return null;
-		});
-	}
-
-	/** Waits for the message dialog (Utils.displayWarning) showing text, closes it and returns its message. */
-	static String warning(String text) throws Exception {
-		AtomicReference<JLabel> label = new AtomicReference<>();
-		Fixture.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					label.compareAndSet(null, Fixture.find((JDialog) w, JLabel.class, l -> String.valueOf(l.getText()).contains(text)));
-			return label.get() != null;
-		});
-		Fixture.edt(() -> {
-			((Window) label.get().getTopLevelAncestor()).dispose();
-			return null;
-		});
-		return label.get().getText();
-	}
-
 	/** Chooses the View menu's encoding item and confirms. */
 	static void change(Main main, String item) throws Exception {
-		JMenuItem mi = item(main, item);
+		JMenuItem mi = Fixture.item(main, item);
 		Fixture.later(mi::doClick);
 		Fixture.click(Fixture.dialog("Change Encoding"), "Yes");
 	}
 
 	static String line(Main main, int row) throws Exception {
-		SearchArea sa = (SearchArea) Fixture.field(main, "sa");
+		SearchArea sa = Fixture.sa(main);
 		return Fixture.edt(() -> sa.dtps.get(0).ac.getLineText(row));
 	}
 
@@ -103,7 +71,7 @@ class EncodingsTest {
 	@Test
 	void slp1QueryFindsDevanagariLinesNextPreviousAndNotFound() throws Exception {
 		Main main = data().start("ms1", "0001");
-		SearchArea sa = (SearchArea) Fixture.field(main, "sa");
+		SearchArea sa = Fixture.sa(main);
 		AnnotationCanvas ac = sa.dtps.get(0).ac;
 		Runnable enter = () -> sa.query.dispatchEvent(new KeyEvent(sa.query, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		Runnable ctrlEnter = () -> sa.query.dispatchEvent(new KeyEvent(sa.query, KeyEvent.KEY_PRESSED, 0,
@@ -123,7 +91,7 @@ class EncodingsTest {
 
 		Fixture.edt(() -> { sa.query.setText("kfzRa"); return null; });
 		Fixture.later(enter);
-		assertEquals("<html>Not found</html>", warning("Not found"));
+		assertEquals("<html>Not found</html>", Fixture.warning("Not found"));
 		assertTrue(ac.hits.isEmpty());
 	}
 
@@ -131,20 +99,20 @@ class EncodingsTest {
 	void viewMenuChangesEncodingKeepingTheMarkedWord() throws Exception {
 		Fixture fx = data();
 		Main main = fx.start("ms1", "0001");
-		assertFalse(item(main, "Devanagari").isVisible(), "current encoding hidden");
-		assertTrue(item(main, "Roman").isVisible());
-		assertFalse(item(main, "Telugu").isVisible(), "no telugu text");
+		assertFalse(Fixture.item(main, "Devanagari").isVisible(), "current encoding hidden");
+		assertTrue(Fixture.item(main, "Roman").isVisible());
+		assertFalse(Fixture.item(main, "Telugu").isVisible(), "no telugu text");
 
 		change(main, "Roman");
-		warning("Annotation files reformatted");
+		Fixture.warning("Annotation files reformatted");
 		assertEquals("roman", Fixture.state(main).getEncoding());
 		assertEquals(ROMAN[1], line(main, 1));
 		assertEquals("bg01.roman:pāṇḍavā", marked(fx));
-		assertTrue(item(main, "Devanagari").isVisible());
-		assertFalse(item(main, "Roman").isVisible());
+		assertTrue(Fixture.item(main, "Devanagari").isVisible());
+		assertFalse(Fixture.item(main, "Roman").isVisible());
 
 		change(main, "Devanagari");
-		warning("Annotation files reformatted");
+		Fixture.warning("Annotation files reformatted");
 		assertEquals(DEVA[1], line(main, 1));
 		assertEquals("bg01.deva:पाण्डवा", marked(fx));
 	}
@@ -156,7 +124,7 @@ class EncodingsTest {
 		new File("ms1.adjustments.txt").delete();
 		Main main = fx.start("ms1", "0001");
 		change(main, "Roman");
-		assertTrue(warning("reformatted with adjustments").contains("ms1.adjustments.txt"));
+		assertTrue(Fixture.warning("reformatted with adjustments").contains("ms1.adjustments.txt"));
 		String report = Files.readString(new File("ms1.adjustments.txt").toPath());
 		assertTrue(report.contains("0001.xml, annotation 1, bg01, row 1: column 11 taken as column"), report);
 		assertTrue(report.contains("row 1: column 17 taken as column"), report);

@@ -6,11 +6,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -18,6 +21,10 @@ import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -81,6 +88,11 @@ class Fixture {
 		configure();
 		Files.writeString(new File("state.txt").toPath(),
 				"manuscript=" + manuscript + "\npage=" + page + "\nreviewOnly=false\n");
+		return launch();
+	}
+
+	/** Starts the program as a user does, on the machineGenerated.xml and state.txt already there, and confirms the chooser. */
+	static Main launch() throws Exception {
 		AtomicReference<Main> main = new AtomicReference<>();
 		SwingUtilities.invokeLater(() -> {
 			try {
@@ -97,6 +109,84 @@ class Fixture {
 
 	static ApplicationState state(Main main) throws Exception {
 		return (ApplicationState) field(main, "appstate");
+	}
+
+	static SearchArea sa(Main main) throws Exception {
+		return (SearchArea) field(main, "sa");
+	}
+
+	static String title(Main main) throws Exception {
+		return edt(main::getTitle);
+	}
+
+	/** Runs a menu command (a menu item or its accelerator: the command is the accelerator's key) as the menu item does. */
+	static void act(Main main, String command) throws Exception {
+		edt(() -> {
+			main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, command));
+			return null;
+		});
+	}
+
+	/** Runs a command that opens a modal dialog and returns the dialog with that title. */
+	static JDialog open(Main main, String command, String title) throws Exception {
+		later(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, command)));
+		return dialog(title);
+	}
+
+	/** Waits for the window Main keeps in the field to show and returns it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Window> T shown(Main main, String field) throws Exception {
+		waitFor(() -> { try { return ((Window) field(main, field)).isShowing(); } catch (Exception e) { return false; } });
+		return (T) field(main, field);
+	}
+
+	/** The menu item with the given text, searched through the menu bar and its submenus. */
+	static JMenuItem item(MenuElement e, String text) {
+		if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
+			return (JMenuItem) e;
+		for (MenuElement c : e.getSubElements()) {
+			JMenuItem found = item(c, text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The program's menu item with the given text, looked up on the event thread. */
+	static JMenuItem item(Main main, String text) throws Exception {
+		return edt(() -> item(main.getJMenuBar(), text));
+	}
+
+	/** Waits for a shown dialog with a label containing the text ("" for any), closes it and returns the label's text. */
+	static String warning(String text) throws Exception {
+		AtomicReference<JLabel> label = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					label.compareAndSet(null, find((JDialog) w, JLabel.class, l -> String.valueOf(l.getText()).contains(text)));
+			return label.get() != null;
+		});
+		edt(() -> {
+			((Window) label.get().getTopLevelAncestor()).dispose();
+			return null;
+		});
+		return label.get().getText().replace("&#47;", "/");
+	}
+
+	/** The rows of the list's model, read on the event thread. */
+	static List<Object> rows(JList<?> list) throws Exception {
+		return edt(() -> {
+			List<Object> rows = new ArrayList<>();
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				rows.add(list.getModel().getElementAt(i));
+			return rows;
+		});
+	}
+
+	/** Waits for the canvas to be painted and returns its line height. */
+	static int lineHeight(AnnotationCanvas ac) throws Exception {
+		waitFor(() -> { try { return (Integer) field(ac, "lineHeight") > 0; } catch (Exception e) { return false; } });
+		return (Integer) field(ac, "lineHeight");
 	}
 
 	static Object field(Object o, String name) throws Exception {

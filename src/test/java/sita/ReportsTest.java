@@ -2,9 +2,7 @@ package sita;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Container;
 import java.awt.Window;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -57,21 +55,9 @@ class ReportsTest {
 		return start(fx, 3);
 	}
 
-	static <T extends Container> T open(Main main, String command, String field) throws Exception {
+	static <T extends Window> T open(Main main, String command, String field) throws Exception {
 		Fixture.edt(() -> { main.handleCommand(command); return null; });
-		Fixture.waitFor(() -> { try { return ((Window) Fixture.field(main, field)).isShowing(); } catch (Exception e) { return false; } });
-		@SuppressWarnings("unchecked")
-		T d = (T) Fixture.field(main, field);
-		return d;
-	}
-
-	static List<Object> rows(JList<?> list) throws Exception {
-		return Fixture.edt(() -> {
-			Object[] a = new Object[list.getModel().getSize()];
-			for (int i = 0; i < a.length; i++)
-				a[i] = list.getModel().getElementAt(i);
-			return Arrays.asList(a);
-		});
+		return Fixture.shown(main, field);
 	}
 
 	/** Chooses a row as the user does and checks the page and annotation shown. */
@@ -95,7 +81,7 @@ class ReportsTest {
 
 		Fixture.click(d, "Comment");
 		Fixture.waitFor(() -> d.resultsListModel.size() == 2);
-		assertEquals(List.of("0001", "0002"), rows(d.resultsList));
+		assertEquals(List.of("0001", "0002"), Fixture.rows(d.resultsList));
 		choose(main, d.resultsList, 1, "0002", "addition in margin, doubtful reading");
 		assertEquals("see annotations 2, 3", Fixture.edt(d.messageLabel::getText));
 	}
@@ -110,10 +96,10 @@ class ReportsTest {
 				Map.of("0001", "see annotation 1", "0002", "see annotations 2, 3"),
 				Map.of("0002", "see annotation 2")), s.commentsSummary);
 		assertEquals(3, s.commentsList.size());
-		assertEquals(List.of("dub", "add"), rows(d.tagsList));
+		assertEquals(List.of("dub", "add"), Fixture.rows(d.tagsList));
 
 		Fixture.edt(() -> { d.tagsList.setSelectedIndex(1); return null; });
-		assertEquals(List.of("0002"), rows(d.resultsList));
+		assertEquals(List.of("0002"), Fixture.rows(d.resultsList));
 		choose(main, d.resultsList, 0, "0002", "addition in margin, doubtful reading");
 
 		Fixture.edt(() -> {
@@ -121,7 +107,7 @@ class ReportsTest {
 			d.query.getActionMap().get("search").actionPerformed(null);
 			return null;
 		});
-		assertEquals(List.of("0001", "0002", "0002"), rows(d.resultsList));
+		assertEquals(List.of("0001", "0002", "0002"), Fixture.rows(d.resultsList));
 		choose(main, d.resultsList, 2, "0002", "see doubtful reading");
 		choose(main, d.resultsList, 0, "0001", "doubtful reading here");
 	}
@@ -151,7 +137,7 @@ class ReportsTest {
 		annotations(fx, "backup/ms1/0005.xml", a);
 		Fixture.click(d, "Diff");
 		Fixture.waitFor(() -> d.resultsListModel.size() == 4);
-		assertEquals(List.of("0001", "0002", "0003-", "0004-"), rows(d.resultsList));
+		assertEquals(List.of("0001", "0002", "0003-", "0004-"), Fixture.rows(d.resultsList));
 		List<List<Integer>> numbers = Fixture.edt(() -> Fixture.state(main).differencesSummary.stream()
 				.map(v -> v.annotationNumbers).map(List::copyOf).toList());
 		assertEquals(List.of(List.of(0), List.of(2), List.of(-1, 1), List.of(-2)), numbers);

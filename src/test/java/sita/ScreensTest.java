@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -15,8 +14,6 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -32,41 +29,9 @@ class ScreensTest {
 		Fixture.closeAll();
 	}
 
-	/** Runs a menu command (accelerator key or action command) as the menu item does. */
-	static void act(Main main, String command) throws Exception {
-		Fixture.edt(() -> {
-			main.actionPerformed(new ActionEvent(main, 0, command));
-			return null;
-		});
-	}
-
-	/** Runs a command that opens a modal dialog and returns the dialog with that title. */
-	static JDialog open(Main main, String command, String title) throws Exception {
-		Fixture.later(() -> main.actionPerformed(new ActionEvent(main, 0, command)));
-		return Fixture.dialog(title);
-	}
-
 	/** Waits for a dialog to close and for the program to finish what follows. */
 	static void closed(JDialog d) throws Exception {
 		Fixture.waitFor(() -> !d.isShowing());
-	}
-
-	/** Reads the text of the shown warning and closes it. */
-	static String warning() throws Exception {
-		JDialog d = Fixture.dialog("");
-		String text = Fixture.find(d, JLabel.class, l -> true).getText();
-		Fixture.edt(() -> {
-			d.dispose();
-			return null;
-		});
-		return text.replace("&#47;", "/");
-	}
-
-	static List<Object> items(JList<?> list) {
-		List<Object> items = new ArrayList<>();
-		for (int i = 0; i < list.getModel().getSize(); i++)
-			items.add(list.getModel().getElementAt(i));
-		return items;
 	}
 
 	@Test
@@ -79,21 +44,21 @@ class ScreensTest {
 		fx.file("manuscripts/b/annotations/0010.xml", "<annotations>", ANNOTATION, ANNOTATION, "</annotations>");
 		Main main = fx.start("b", "0002");
 
-		ChooseTextDialog d = (ChooseTextDialog) open(main, "T", "Choose Manuscript");
-		assertEquals(List.of("a", "b"), items(d.manuscriptList));
-		assertEquals(List.of("0001.png", "0002.png", "0010.png"), items(d.pageList));
+		ChooseTextDialog d = (ChooseTextDialog) Fixture.open(main, "T", "Choose Manuscript");
+		assertEquals(List.of("a", "b"), Fixture.rows(d.manuscriptList));
+		assertEquals(List.of("0001.png", "0002.png", "0010.png"), Fixture.rows(d.pageList));
 		assertEquals("0002.png", d.pageList.getSelectedValue());
 		Fixture.edt(() -> {
 			d.manuscriptList.setSelectedValue("a", false);
 			d.pageList.setSelectedIndex(0);
 			return null;
 		});
-		assertEquals(List.of("p1.png"), items(d.pageList));
+		assertEquals(List.of("p1.png"), Fixture.rows(d.pageList));
 		Fixture.click(d, "Cancel");
 		closed(d);
-		assertEquals(TITLE + "b/0002.png (page 2 of 3), 0 annotations", Fixture.edt(main::getTitle));
+		assertEquals(TITLE + "b/0002.png (page 2 of 3), 0 annotations", Fixture.title(main));
 
-		open(main, "T", "Choose Manuscript");
+		Fixture.open(main, "T", "Choose Manuscript");
 		assertEquals("b", d.manuscriptList.getSelectedValue());
 		Fixture.edt(() -> {
 			d.pageList.setSelectedIndex(2);
@@ -101,7 +66,7 @@ class ScreensTest {
 		});
 		Fixture.click(d, "OK");
 		closed(d);
-		assertEquals(TITLE + "b/0010.png (page 3 of 3), 2 annotations", Fixture.edt(main::getTitle));
+		assertEquals(TITLE + "b/0010.png (page 3 of 3), 2 annotations", Fixture.title(main));
 		assertEquals("0010", Fixture.state(main).getLastPage());
 		assertEquals(new File(fx.manuscripts, "b/0010.png").getPath(), d.getChosenText());
 	}
@@ -114,19 +79,19 @@ class ScreensTest {
 		Main main = fx.start("ms1", "0002");
 		ChooseTextDialog ctd = (ChooseTextDialog) Fixture.field(main, "ctd");
 
-		open(main, "N", "");
-		assertEquals("<html>At last page</html>", warning());
+		Fixture.open(main, "N", "");
+		assertEquals("<html>At last page</html>", Fixture.warning(""));
 		assertNull(Fixture.edt(ctd::getNextText));
-		assertEquals(TITLE + "ms1/0002.png (page 2 of 2), 0 annotations", Fixture.edt(main::getTitle));
+		assertEquals(TITLE + "ms1/0002.png (page 2 of 2), 0 annotations", Fixture.title(main));
 
-		act(main, "P");
-		assertEquals(TITLE + "ms1/0001.png (page 1 of 2), 0 annotations", Fixture.edt(main::getTitle));
+		Fixture.act(main, "P");
+		assertEquals(TITLE + "ms1/0001.png (page 1 of 2), 0 annotations", Fixture.title(main));
 		assertEquals("0001", Fixture.state(main).getLastPage());
 
-		open(main, "P", "");
-		assertEquals("<html>At first page</html>", warning());
+		Fixture.open(main, "P", "");
+		assertEquals("<html>At first page</html>", Fixture.warning(""));
 		assertNull(Fixture.edt(ctd::getPrevText));
-		assertEquals(TITLE + "ms1/0001.png (page 1 of 2), 0 annotations", Fixture.edt(main::getTitle));
+		assertEquals(TITLE + "ms1/0001.png (page 1 of 2), 0 annotations", Fixture.title(main));
 		assertEquals("0001", Fixture.state(main).getLastPage());
 	}
 
@@ -144,7 +109,7 @@ class ScreensTest {
 			return null;
 		});
 
-		AppearanceDialog d = (AppearanceDialog) open(main, "appearance", "Marker color");
+		AppearanceDialog d = (AppearanceDialog) Fixture.open(main, "appearance", "Marker color");
 		assertEquals(Color.red, d.chooser.getColor());
 		Fixture.edt(() -> {
 			d.chooser.setColor(Color.green);
@@ -154,7 +119,7 @@ class ScreensTest {
 		closed(d);
 		assertEquals(Color.red, Fixture.edt(main::getColor));
 
-		open(main, "appearance", "Marker color");
+		Fixture.open(main, "appearance", "Marker color");
 		assertEquals(Color.red, d.chooser.getColor());
 		Fixture.edt(() -> {
 			d.chooser.setColor(Color.blue);
@@ -188,9 +153,9 @@ class ScreensTest {
 		fx.file("catalog/ms1.xml", "<catalogEntry><tab name='Edition'><text ref='t1'/></tab></catalogEntry>");
 		fx.file("texts/t1.deva", String.join("\n", Collections.nCopies(80, "1.1 क ख")));
 		Main main = fx.start("ms1", "0001");
-		DigitalTextPage dtp = ((SearchArea) Fixture.field(main, "sa")).dtps.get(0);
+		DigitalTextPage dtp = Fixture.sa(main).dtps.get(0);
 
-		GoToDialog gtd = (GoToDialog) open(main, "G", "");
+		GoToDialog gtd = (GoToDialog) Fixture.open(main, "G", "");
 		Fixture.edt(() -> {
 			gtd.numberField.setText("30");
 			return null;
@@ -200,7 +165,7 @@ class ScreensTest {
 		assertEquals(30, dtp.ac.getTopLine().row);
 		assertEquals(30, dtp.vsb.getValue());
 
-		InformationDialog info = (InformationDialog) open(main, "I", "");
+		InformationDialog info = (InformationDialog) Fixture.open(main, "I", "");
 		assertEquals(page.getPath(), info.info.getText());
 	}
 
@@ -213,16 +178,9 @@ class ScreensTest {
 				"<text ref='t1'/></tab></catalogEntry>");
 		fx.file("texts/t1.deva", "1.1 aaa bbb", "1.2 ccc ddd", "1.3 eee");
 		Main main = fx.start("ms1", "0001");
-		AnnotationCanvas ac = ((SearchArea) Fixture.field(main, "sa")).dtps.get(0).ac;
-		act(main, "2");
-		Fixture.waitFor(() -> {
-			try {
-				return (Integer) Fixture.field(ac, "lineHeight") > 0;
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-		int lh = (Integer) Fixture.field(ac, "lineHeight");
+		AnnotationCanvas ac = Fixture.sa(main).dtps.get(0).ac;
+		Fixture.act(main, "2");
+		int lh = Fixture.lineHeight(ac);
 		// Below the last line: nothing. Left edge of tab row 1 (text row 0), then past the end of
 		// tab row 2: its last character.
 		for (int[] p : new int[][] { { 0, 10 * lh + 2 }, { 0, lh + 2 }, { 1000, 2 * lh + 2 } })
@@ -230,7 +188,7 @@ class ScreensTest {
 		// The end moves over the line end to the next line's first character, then one further.
 		for (int i = 0; i < 2; i++)
 			Fixture.deliver(ac, new KeyEvent(ac, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
-		act(main, "N");
+		Fixture.act(main, "N");
 
 		ArrayList<AnnotationInfo> saved = Annotations.read(new File(fx.manuscripts, "ms1/annotations/0001.xml"));
 		assertEquals(1, saved.size());
@@ -252,7 +210,7 @@ class ScreensTest {
 			return null;
 		});
 
-		JDialog d = open(main, "/", "Insert named comment");
+		JDialog d = Fixture.open(main, "/", "Insert named comment");
 		JComboBox<?> box = Fixture.find(d, JComboBox.class, b -> true);
 		assertEquals("om: omitted in manuscript", box.getItemAt(1));
 		Fixture.edt(() -> {
@@ -264,7 +222,7 @@ class ScreensTest {
 		assertEquals("see omitted in manuscript here", Fixture.edt(area::getText));
 
 		tags.delete();
-		open(main, "/", "");
-		assertEquals("<html>No named comments found in " + fx.catalog + "/commentTags.txt</html>", warning());
+		Fixture.open(main, "/", "");
+		assertEquals("<html>No named comments found in " + fx.catalog + "/commentTags.txt</html>", Fixture.warning(""));
 	}
 }

@@ -17,6 +17,6 @@ class StartTest {
 		fx.page("ms1", "0001", 400, 300);
 		fx.page("ms1", "0002", 400, 300);
 		Main main = fx.start("ms1", "0002");
-		assertEquals("Manuscript Correlation - ms1/0002.png (page 2 of 2), 0 annotations", Fixture.edt(main::getTitle));
+		assertEquals("Manuscript Correlation - ms1/0002.png (page 2 of 2), 0 annotations", Fixture.title(main));
 	}
 }

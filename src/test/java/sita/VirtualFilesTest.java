@@ -9,14 +9,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
-import javax.swing.MenuElement;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -64,7 +60,7 @@ class VirtualFilesTest {
 
 	/** Chooses the tab as the user's click does. */
 	static void selectTab(Main main, int i) throws Exception {
-		SearchArea sa = (SearchArea) Fixture.field(main, "sa");
+		SearchArea sa = Fixture.sa(main);
 		Fixture.edt(() -> {
 			((JTabbedPane) sa.textPane).setSelectedIndex(i);
 			return null;
@@ -72,43 +68,15 @@ class VirtualFilesTest {
 	}
 
 	static ArrayList<String> tabLines(Main main, int i) throws Exception {
-		SearchArea sa = (SearchArea) Fixture.field(main, "sa");
+		SearchArea sa = Fixture.sa(main);
 		return Fixture.edt(() -> sa.dtps.get(i).ac.lines);
-	}
-
-	/** The menu item with the given text, searched through the menu bar and its submenus. */
-	static JMenuItem item(MenuElement e, String text) {
-		if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
-			return (JMenuItem) e;
-		for (MenuElement c : e.getSubElements()) {
-			JMenuItem found = item(c, text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	static void menu(Main main, String text) throws Exception {
 		Fixture.edt(() -> {
-			item(main.getJMenuBar(), text).doClick();
+			Fixture.item(main.getJMenuBar(), text).doClick();
 			return null;
 		});
-	}
-
-	/** Starts the program again in the same working folder, keeping machineGenerated.xml. */
-	static Main restart() throws Exception {
-		AtomicReference<Main> main = new AtomicReference<>();
-		SwingUtilities.invokeLater(() -> {
-			try {
-				main.set(new Main(new String[0]));
-				main.get().setVisible(true);
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-		Fixture.click(Fixture.dialog("Choose Manuscript"), "OK");
-		Fixture.waitFor(() -> main.get() != null);
-		return main.get();
 	}
 
 	static List<String> lines(File f) throws Exception {
@@ -141,7 +109,7 @@ class VirtualFilesTest {
 		assertEquals(BUILT, tabLines(main, 1));
 
 		// View > Show bookmarks lists the tab's bookmark and the virtual one; OK scrolls to it.
-		Fixture.later(() -> item(main.getJMenuBar(), "Show bookmarks").doClick());
+		Fixture.later(() -> Fixture.item(main.getJMenuBar(), "Show bookmarks").doClick());
 		JDialog d = Fixture.dialog("Bookmarks");
 		@SuppressWarnings("unchecked")
 		JList<String> list = Fixture.find(d.getContentPane(), JList.class, x -> true);
@@ -152,13 +120,13 @@ class VirtualFilesTest {
 			return null;
 		});
 		Fixture.click(d, "OK");
-		SearchArea sa = (SearchArea) Fixture.field(main, "sa");
+		SearchArea sa = Fixture.sa(main);
 		Fixture.waitFor(() -> !d.isShowing());
 		assertEquals(1, Fixture.edt(() -> sa.dtps.get(1).ac.getTopLine().row));
 
 		// After a restart the offsets come from machineGenerated.xml.
 		Fixture.closeAll();
-		Main again = restart();
+		Main again = Fixture.launch();
 		assertEquals(BUILT, tabLines(again, 1));
 	}
 
@@ -173,17 +141,10 @@ class VirtualFilesTest {
 
 		// From the start of "1.3 rom three" (virtual row 2, a's row 2) over the comment to the first
 		// character of "2.2 rom two" (b's row 1).
-		SearchArea sa = (SearchArea) Fixture.field(main, "sa");
+		SearchArea sa = Fixture.sa(main);
 		AnnotationCanvas ac = sa.dtps.get(1).ac;
 		// The canvas knows its line height once it has been painted.
-		Fixture.waitFor(() -> {
-			try {
-				return (Integer) Fixture.field(ac, "lineHeight") > 0;
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-		int h = (Integer) Fixture.field(ac, "lineHeight");
+		int h = Fixture.lineHeight(ac);
 		for (int row : new int[] { 3, 5 })
 			Fixture.deliver(ac, new MouseEvent(ac, MouseEvent.MOUSE_CLICKED, 0, 0, 1, row * h + h / 2, 1, false));
 		assertEquals(5, Fixture.edt(() -> ac.getSelectionEnd().row));
