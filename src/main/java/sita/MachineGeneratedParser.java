@@ -20,9 +20,10 @@ import org.xml.sax.SAXParseException;
  */
 public class MachineGeneratedParser implements SAXParserHandler {
   /**
-   * Null until a defaults element is read, and toXML needs it non-null.
+   * Empty until a defaults element is read, so a file without one still has defaults to add to
+   * and write.
    */
-  private Hashtable<String, DefaultInfo> defaults;
+  private Hashtable<String, DefaultInfo> defaults = new Hashtable<String, DefaultInfo>();
   private Hashtable<String, ArrayList<OffsetInfo>> virtualFileOffsets = new Hashtable<String, ArrayList<OffsetInfo>>();
   private ArrayList<OffsetInfo> virtualFile = null;
   private Locator locator;
@@ -386,61 +387,61 @@ public class MachineGeneratedParser implements SAXParserHandler {
   public void toXML() throws Exception {
     // Rewrites the whole file. Hashtable enumeration order is not defined, so entries may come out
     // in a different order than they were read.
-    FileWriter fw = IOAssistance.openUncachedWriter(filename);
-    fw.write(
-      "<!-- This file is machine-generated. Any changes you make to it will be lost. -->\n");
-    fw.write("<machineGenerated>\n");
-    // A null path passes through escape as null, and %s writes the text "null".
-    fw.write(String.format("\t<directory type='manuscripts'>%s</directory>\n", escape(manuscriptRootDirectory)));
-    fw.write(String.format("\t<directory type='catalog'>%s</directory>\n", escape(catalogDirectory)));
-    fw.write(String.format("\t<directory type='texts'>%s</directory>\n", escape(textDirectory)));
-    fw.write(String.format("\t<directory type='backup'>%s</directory>\n", escape(annotationsBackupDirectory)));
-    fw.write("\t<virtualFiles>\n");
-    Enumeration<String> en = virtualFileOffsets.keys();
-    while (en.hasMoreElements()) {
-      String key = en.nextElement();
-      fw.write(String.format("\t\t<virtualFile name='%s'>\n", escape(key)));
-      ArrayList<OffsetInfo> segments = virtualFileOffsets.get(key);
-      for (OffsetInfo segment : segments) {
-        // Segments without a source file keep only tabStart, matching what the parser accepts.
-        fw.write(String.format("\t\t\t<segment tabStart='%d'", segment.offsetInVirtualFile));
-        if (segment.sourceFile != null) {
-          fw.write(String.format(" text='%s' textStart='%d' textEnd='%d'",
-            escape(segment.sourceFile), segment.startLineInSourceFile, segment.endLineInSourceFile));
-        }
-        fw.write("/>\n");
-      }
-      fw.write(String.format("\t\t</virtualFile>\n"));
-    }
-    fw.write("\t</virtualFiles>\n");
-    fw.write("\t<defaults>\n");
-    Enumeration<String> e = defaults.keys();
-    while (e.hasMoreElements()) {
-      String name = e.nextElement();
-      DefaultInfo di = defaults.get(name);
-      // Null encodings are left out, which leaves the separating spaces before "/>".
-      String newEncoding = di.newEncoding;
-      if (newEncoding != null) {
-        newEncoding = String.format("newEncoding='%s'", escape(newEncoding));
-      } else {
-        newEncoding = "";
-      }
-      String oldEncoding = di.oldEncoding;
-      if (oldEncoding != null) {
-        oldEncoding = String.format("oldEncoding='%s'", escape(oldEncoding));
-      } else {
-        oldEncoding = "";
-      }
+    try (FileWriter fw = IOAssistance.openUncachedWriter(filename)) {
       fw.write(
-        String.format("\t\t<default name='%s' divider='%s' pointColor='%d' width='%d' orient='%c' fontsize='%d' %s %s/>\n",
-        escape(name),
-          Double.toString(di.divider),
-        di.pointColor.getRGB(), di.resolvedWidth,
-        di.orientation, di.fontsize,
-        oldEncoding, newEncoding));
+        "<!-- This file is machine-generated. Any changes you make to it will be lost. -->\n");
+      fw.write("<machineGenerated>\n");
+      // A null path passes through escape as null, and %s writes the text "null".
+      fw.write(String.format("\t<directory type='manuscripts'>%s</directory>\n", escape(manuscriptRootDirectory)));
+      fw.write(String.format("\t<directory type='catalog'>%s</directory>\n", escape(catalogDirectory)));
+      fw.write(String.format("\t<directory type='texts'>%s</directory>\n", escape(textDirectory)));
+      fw.write(String.format("\t<directory type='backup'>%s</directory>\n", escape(annotationsBackupDirectory)));
+      fw.write("\t<virtualFiles>\n");
+      Enumeration<String> en = virtualFileOffsets.keys();
+      while (en.hasMoreElements()) {
+        String key = en.nextElement();
+        fw.write(String.format("\t\t<virtualFile name='%s'>\n", escape(key)));
+        ArrayList<OffsetInfo> segments = virtualFileOffsets.get(key);
+        for (OffsetInfo segment : segments) {
+          // Segments without a source file keep only tabStart, matching what the parser accepts.
+          fw.write(String.format("\t\t\t<segment tabStart='%d'", segment.offsetInVirtualFile));
+          if (segment.sourceFile != null) {
+            fw.write(String.format(" text='%s' textStart='%d' textEnd='%d'",
+              escape(segment.sourceFile), segment.startLineInSourceFile, segment.endLineInSourceFile));
+          }
+          fw.write("/>\n");
+        }
+        fw.write(String.format("\t\t</virtualFile>\n"));
+      }
+      fw.write("\t</virtualFiles>\n");
+      fw.write("\t<defaults>\n");
+      Enumeration<String> e = defaults.keys();
+      while (e.hasMoreElements()) {
+        String name = e.nextElement();
+        DefaultInfo di = defaults.get(name);
+        // Null encodings are left out, which leaves the separating spaces before "/>".
+        String newEncoding = di.newEncoding;
+        if (newEncoding != null) {
+          newEncoding = String.format("newEncoding='%s'", escape(newEncoding));
+        } else {
+          newEncoding = "";
+        }
+        String oldEncoding = di.oldEncoding;
+        if (oldEncoding != null) {
+          oldEncoding = String.format("oldEncoding='%s'", escape(oldEncoding));
+        } else {
+          oldEncoding = "";
+        }
+        fw.write(
+          String.format("\t\t<default name='%s' divider='%s' pointColor='%d' width='%d' orient='%c' fontsize='%d' %s %s/>\n",
+          escape(name),
+            Double.toString(di.divider),
+          di.pointColor.getRGB(), di.resolvedWidth,
+          di.orientation, di.fontsize,
+          oldEncoding, newEncoding));
+      }
+      fw.write("\t</defaults>\n");
+      fw.write("</machineGenerated>\n");
     }
-    fw.write("\t</defaults>\n");
-    fw.write("</machineGenerated>\n");
-    fw.close();
   }
 }

@@ -113,6 +113,21 @@ class ApplicationStateTest {
 	}
 
 	@Test
+	void aMachineGeneratedXmlWithoutDefaultsStartsAndSaveDefaultsWritesItWhole() throws Exception {
+		Fixture fx = new Fixture();
+		fx.page("ms1", "0001", 400, 300);
+		fx.configure();
+		File mg = new File("machineGenerated.xml");
+		Files.writeString(mg.toPath(), Files.readString(mg.toPath()).replace("<defaults>\n</defaults>\n", ""));
+		Files.writeString(new File("state.txt").toPath(), "manuscript=ms1\npage=0001\n");
+		Main main = Fixture.launch();
+		assertTrue(Fixture.title(main).contains("ms1/0001.png"), Fixture.title(main));
+		Fixture.act(main, "S");
+		String xml = Files.readString(mg.toPath());
+		assertTrue(xml.matches("(?s).*<directory type='manuscripts'>.*<default name='ms1' .*</defaults>\n</machineGenerated>\n"), xml);
+	}
+
+	@Test
 	void catalogTabsAreShownAndSwitchingTabsStartsANewAnnotation() throws Exception {
 		Fixture fx = new Fixture();
 		fx.page("ms1", "0001", 400, 300);
