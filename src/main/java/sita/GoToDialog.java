@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
@@ -94,6 +95,8 @@ public class GoToDialog extends JDialog implements ActionListener {
     
     public void display() {
 	this.numberField.setText(oldLine);
+	// Only a submit in this showing jumps; Escape or closing the window leaves this false.
+	jumpToLine = false;
 	// Blocks until submit or Escape hides the dialog, because the dialog is document-modal.
 	this.setVisible(true);      
     }
@@ -136,12 +139,14 @@ public class GoToDialog extends JDialog implements ActionListener {
     } 
     
     /**
-     * Returns 0 when nothing was submitted.
+     * Returns 0 when nothing was submitted or the text is no number. The text is read with the
+     * field's format, which groups digits when the field is left ("1,234").
      */
     public int getLine() {
 	int n = 0;
-	if (oldLine.length()>0)
-	    n = (int) Integer.parseInt(oldLine);
+	Number number = NumberFormat.getInstance().parse(oldLine, new ParsePosition(0));
+	if (number != null)
+	    n = number.intValue();
 
 	return n;
     }

@@ -8,6 +8,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -151,7 +152,7 @@ class ScreensTest {
 		Fixture fx = new Fixture();
 		File page = fx.page("ms1", "0001", 400, 300);
 		fx.file("catalog/ms1.xml", "<catalogEntry><tab name='Edition'><text ref='t1'/></tab></catalogEntry>");
-		fx.file("texts/t1.deva", String.join("\n", Collections.nCopies(80, "1.1 क ख")));
+		fx.file("texts/t1.deva", String.join("\n", Collections.nCopies(1300, "1.1 क ख")));
 		Main main = fx.start("ms1", "0001");
 		DigitalTextPage dtp = Fixture.sa(main).dtps.get(0);
 
@@ -164,6 +165,18 @@ class ScreensTest {
 		closed(gtd);
 		assertEquals(30, dtp.ac.getTopLine().row);
 		assertEquals(30, dtp.vsb.getValue());
+		// Scrolled back to the top, Escape in the reopened dialog leaves the text there.
+		Fixture.edt(() -> { dtp.vsb.setValue(0); return null; });
+		Fixture.open(main, "G", "");
+		Fixture.deliver(gtd.numberField, new KeyEvent(gtd.numberField, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		closed(gtd);
+		assertEquals(0, dtp.ac.getTopLine().row);
+		// A number as the field shows it once left, with grouping ("1,234"), is a line too.
+		Fixture.open(main, "G", "");
+		Fixture.edt(() -> { gtd.numberField.setText(NumberFormat.getInstance().format(1234)); return null; });
+		Fixture.click(gtd, "OK");
+		closed(gtd);
+		assertEquals(1234, dtp.ac.getTopLine().row);
 
 		InformationDialog info = (InformationDialog) Fixture.open(main, "I", "");
 		assertEquals(page.getPath(), info.info.getText());
