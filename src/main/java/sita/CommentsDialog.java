@@ -162,6 +162,9 @@ public class CommentsDialog extends JDialog implements ListSelectionListener
 			return;
 		
 		JList src = (JList)e.getSource();
+		// A ctrl-click on the selected row leaves no row selected: there is nothing to show.
+		if (src.getSelectedIndex() == -1)
+			return;
 		
 		if (src == resultsList)
 		{
@@ -264,15 +267,16 @@ public class CommentsDialog extends JDialog implements ListSelectionListener
 		public void actionPerformed(ActionEvent ev)
 		{
 			ignoreValueChanged = true;
-			currentTagNumber = -1;
 			
 			String text = query.getText().toLowerCase();
-        	// An empty query returns early and leaves the current results in place.
+        	// An empty query returns early and leaves the current results, and the tag they belong
+        	// to, in place.
         	if (text.length() == 0)
         	{
         		ignoreValueChanged = false;
         		return;
         	}
+			currentTagNumber = -1;
 			foundComments.clear();
 			resultsListModel.clear();
 			int n = 0;

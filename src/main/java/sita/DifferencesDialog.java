@@ -214,6 +214,9 @@ public class DifferencesDialog extends JDialog
       return;
     
     lastResultSelected = idx;
+    // A ctrl-click on the selected row leaves no row selected: there is nothing to load.
+    if (idx == -1)
+      return;
     Utils.displayWaitCursor(this);    
     
     // Blocks nested selection events while the page loads; reset after the catch, so an error does
@@ -318,6 +321,8 @@ public class DifferencesDialog extends JDialog
      try
      {
        ignoreValueChanged = true;
+       // The rows are new, so the first pick, whatever its row, is no repeat.
+       lastResultSelected = -1;
        resultsListModel.clear();
        appstate.generateDifferencesSummary(currentManuscriptOnly);
        // A null summary is reported as a missing backup directory.
@@ -337,7 +342,6 @@ public class DifferencesDialog extends JDialog
         
         if(n == 0)
           JOptionPane.showMessageDialog(this, "No differences found");
-        ignoreValueChanged = false;
        }
        else
        {
@@ -350,6 +354,8 @@ public class DifferencesDialog extends JDialog
      {
        Utils.displayError(ex);
      }
+     // Also after a failed diff, so the list loads pages again.
+     ignoreValueChanged = false;
    }
    else // Change button
    {

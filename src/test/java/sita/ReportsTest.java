@@ -2,7 +2,11 @@ package sita;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -67,6 +71,14 @@ class ReportsTest {
 		assertEquals(comment, Fixture.edt(() -> Fixture.state(main).getCurrentAnnotation().comment));
 	}
 
+	/** A ctrl-click on the list's row, as the user gives it. */
+	static void ctrlClick(JList<?> list, int row) throws Exception {
+		Rectangle r = Fixture.edt(() -> list.getCellBounds(row, row));
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			Fixture.deliver(list, new MouseEvent(list, id, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK
+					| (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0), r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+	}
+
 	@Test
 	void annotationsReportListsPagesPerKindAndOpensTheAnnotation() throws Exception {
 		Main main = twoAnnotatedPages(new Fixture());
@@ -100,7 +112,15 @@ class ReportsTest {
 
 		Fixture.edt(() -> { d.tagsList.setSelectedIndex(1); return null; });
 		assertEquals(List.of("0002"), Fixture.rows(d.resultsList));
+		// Enter in the empty search box keeps the tag's rows, and they still open the tag's annotation.
+		Fixture.edt(() -> { d.query.getActionMap().get("search").actionPerformed(null); return null; });
 		choose(main, d.resultsList, 0, "0002", "addition in margin, doubtful reading");
+		// A ctrl-click on the selected row, then on the selected tag, leaves none selected and opens nothing.
+		ctrlClick(d.resultsList, 0);
+		ctrlClick(d.tagsList, 1);
+		assertEquals("0002", Fixture.edt(Fixture.state(main)::getLastPage));
+		Fixture.edt(() -> { d.tagsList.setSelectedIndex(0); return null; });
+		assertEquals(List.of("0001", "0002"), Fixture.rows(d.resultsList));
 
 		Fixture.edt(() -> {
 			d.query.setText("DOUBTFUL");
@@ -144,6 +164,16 @@ class ReportsTest {
 
 		choose(main, d.resultsList, 2, "0003", "b");
 		assertEquals("see annotation 2 (1 annotation(s) deleted)", Fixture.edt(d.messageLabel::getText));
+		choose(main, d.resultsList, 1, "0002", "c");
+		// A ctrl-click takes the selection away and shows no error, a second gives it back; after the
+		// next page and a new Diff, the row picked last opens its page again.
+		ctrlClick(d.resultsList, 1);
+		assertFalse(Fixture.edt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ErrorDialog && w.isShowing())));
+		ctrlClick(d.resultsList, 1);
+		Fixture.act(main, "N");
+		Fixture.waitFor(() -> main.getTitle().contains("ms1/0003.png"));
+		Fixture.click(d, "Diff");
+		Fixture.waitFor(() -> d.resultsList.getSelectedIndex() == -1);
 		choose(main, d.resultsList, 1, "0002", "c");
 	}
 
