@@ -104,12 +104,15 @@ public class SearchTextDialog extends JDialog implements ListSelectionListener {
 				appstate.searchForText(useCurrentManuscript, text, foundImages);
 			} catch(Exception ex) {
 				Logger.writeLog(text);
+				Utils.displayError(ex);
 			}
 	    	
 	    	// With no hits the previous results stay in the list.
 	    	if (foundImages.size() > 0) {
 	    		int n = 0;
 	    		resultsListModel.clear();
+	    		// New rows: the first pick, whatever its row, is no repeat.
+	    		lastResultSelected = -1;
 	    		for (VerseAnnotationEx va: foundImages) {
 	    			// The digits before ".xml" become the image name, e.g. "dir/0123.xml" gives
 	    			// "0123.jpg".

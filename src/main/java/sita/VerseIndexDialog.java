@@ -140,6 +140,8 @@ public class VerseIndexDialog extends JDialog implements ListSelectionListener {
     		int n = chapterList.getSelectedIndex() + 1;
     		int numVerses = verses.get(n);
     		verseListModel.clear();
+    		// The rows of the last verse belong to the old chapter.
+    		resultsListModel.clear();
     		for(int i = 1; i <= numVerses; i++) {
 				// Index key: "060", then the chapter plus 22, then the verse formatted by
 				// TextFormatter.intToString(i, 3).
@@ -189,7 +191,8 @@ public class VerseIndexDialog extends JDialog implements ListSelectionListener {
 		    }
     		ignoreValueChanged = false;
     	}
-    	else if(src == resultsList)
+    	// Without annotations for the verse the only row is the placeholder, which opens nothing.
+    	else if(src == resultsList && currentImages != null)
     		displaySelectedImage();
     }
 	
