@@ -32,7 +32,6 @@ public class ConfirmationDialog extends JDialog implements ActionListener
 
 		message = new JLabel();
 		message.setPreferredSize(new Dimension(400, 200));
-		Utils.centerScreen(this);
 		setModal(true);
 		add(message, BorderLayout.CENTER);				
 		
@@ -50,6 +49,9 @@ public class ConfirmationDialog extends JDialog implements ActionListener
 		buttonPanel.add(button2);
 		
 		add(buttonPanel, BorderLayout.SOUTH);		
+		// Sized before centring, which uses the dialog's size.
+		pack();
+		Utils.centerScreen(this);
 	}
 	
 	public void setMessage(String text, String trueButton, String falseButton)
