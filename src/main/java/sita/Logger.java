@@ -11,14 +11,12 @@ public class Logger {
   public static void writeLog(String msg) {
     // Appends to log.txt in the working directory, and any failure is caught so that logging never
     // throws.
-    try {
-      FileOutputStream fos = new FileOutputStream("log.txt", true);
+    try (FileOutputStream fos = new FileOutputStream("log.txt", true)) {
       fos.write(Utils.now().getBytes());
       fos.write('\n');
       fos.write(msg.getBytes());
       fos.write('\n');
       fos.write('\n');
-      fos.close();
     } catch (Exception ex) {
     }
   }

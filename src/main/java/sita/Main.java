@@ -424,10 +424,8 @@ public class Main extends JFrame implements ActionListener, ItemListener, Proper
                         // Path separators are replaced so the report is a single file name in the
                         // working directory. For example, "a/b\c" becomes "a_b_c.adjustments.txt".
                         String filename = String.format("%s.adjustments.txt", this.appstate.getLastManuscript().replaceAll("[\\\\/]", "_"));
-                        try {
-                            BufferedWriter bw = IOAssistance.openWriter(filename);
+                        try (BufferedWriter bw = IOAssistance.openWriter(filename)) {
                             bw.write(result.toString());
-                            bw.close();
                             File f = new File(filename);
                             message = String.format("Annotation files reformatted with adjustments<br/> For details, see %s", f.getAbsolutePath());
                         } catch (Exception ex) {

@@ -252,10 +252,8 @@ public class Utils {
 		BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics g = bi.getGraphics();
 		g.drawImage(im, 0, 0, width, height, null);		
-		try {
-			FileOutputStream out = new FileOutputStream("image.jpg");
+		try (FileOutputStream out = new FileOutputStream("image.jpg")) {
 			ImageIO.write(bi, "jpg", out);
-			out.close();
 		}
 		catch(IOException ex) {
 			Utils.displayError(ex);
@@ -357,23 +355,24 @@ public class Utils {
 		        }
 		        
 		        String[] children = sourceLocation.list();
+		        boolean copied = true;
 		        for(int i = 0; i < children.length; i++) {
-		            // Each nested copy logs its own failure, and its result is not checked here.
-		            copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i]));
+		            // Each nested copy logs its own failure, and the others are still copied.
+		            copied &= copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i]));
 		        }
+		        return copied;
 		    }
 		    else {
-		        InputStream in = new FileInputStream(sourceLocation);
-		        // An existing target file is overwritten.
-		        OutputStream out = new FileOutputStream(targetLocation);
-		        // Copy the bits from instream to outstream
-		        byte[] buf = new byte[1024];
-		        int len;
-		        while((len = in.read(buf)) > 0) {
-		            out.write(buf, 0, len);
+		        try(InputStream in = new FileInputStream(sourceLocation);
+		            // An existing target file is overwritten.
+		            OutputStream out = new FileOutputStream(targetLocation)) {
+		            // Copy the bits from instream to outstream
+		            byte[] buf = new byte[1024];
+		            int len;
+		            while((len = in.read(buf)) > 0) {
+		                out.write(buf, 0, len);
+		            }
 		        }
-		        in.close();
-		        out.close();
 		    }
 		    return true;
 	    }
