@@ -95,6 +95,9 @@ public class SearchArea extends JPanel implements TextSearch, ChangeListener {
 			// Rebuilding the tabs fires stateChanged, which must not start a new annotation.
 			ignoreStateChange = true;
 			tabbedPane.removeAll();
+			// One listener, however many tabs and reloads.
+			tabbedPane.removeChangeListener(this);
+			tabbedPane.addChangeListener(this);
 			int currentTabNumber = appstate.getCurrentTabNumber();
 			for (int i = 0; i < numtabs; ++i) {
 				appstate.setCurrentTabNumber(i);
@@ -102,7 +105,6 @@ public class SearchArea extends JPanel implements TextSearch, ChangeListener {
 				dtp.setMinimumSize(new Dimension(0, 0));
 				dtps.add(dtp);
 				tabbedPane.addTab(appstate.getTabName(i), dtp);
-				tabbedPane.addChangeListener(this);
 				appstate.setCurrentTabNumber(i);
 				dtp.loadDigitalText(i, appstate.getEncoding());
 			}
@@ -113,6 +115,8 @@ public class SearchArea extends JPanel implements TextSearch, ChangeListener {
 			dtps.get(currentTabNumber).giveFocus();
 		} else {
 			JPanel panel = (JPanel) textPane;
+			// The page of an earlier load would stay in the panel above the new one.
+			panel.removeAll();
 			
 			DigitalTextPage dtp = new DigitalTextPage(appstate, 5, 5, this); 
 			dtps.add(dtp);

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,13 @@ class EncodingsTest {
 		JMenuItem mi = Fixture.item(main, item);
 		Fixture.later(mi::doClick);
 		Fixture.click(Fixture.dialog("Change Encoding"), "Yes");
+	}
+
+	/** Row 1 of the text canvas on top in the middle of the text panel, where the user sees it. */
+	static String shown(Main main) throws Exception {
+		SearchArea sa = Fixture.sa(main);
+		return Fixture.edt(() -> ((AnnotationCanvas) SwingUtilities.getDeepestComponentAt(sa, sa.getWidth() / 2,
+				sa.getHeight() / 2)).getLineText(1));
 	}
 
 	static String line(Main main, int row) throws Exception {
@@ -107,6 +115,7 @@ class EncodingsTest {
 		Fixture.warning("Annotation files reformatted");
 		assertEquals("roman", Fixture.state(main).getEncoding());
 		assertEquals(ROMAN[1], line(main, 1));
+		assertEquals(ROMAN[1], shown(main));
 		assertEquals("bg01.roman:pāṇḍavā", marked(fx));
 		assertTrue(Fixture.item(main, "Devanagari").isVisible());
 		assertFalse(Fixture.item(main, "Roman").isVisible());
