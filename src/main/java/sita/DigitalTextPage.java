@@ -100,6 +100,8 @@ public final class DigitalTextPage extends AnnotationPanel
       
       if(ac.hits.size() == 0)
       {
+        // forgotten, so searching the same text again searches again
+        lastSearchedText = null;
         Utils.displayWarning("Not found");
         return;        
       }

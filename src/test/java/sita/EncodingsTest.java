@@ -101,6 +101,9 @@ class EncodingsTest {
 		Fixture.later(enter);
 		assertEquals("<html>Not found</html>", Fixture.warning("Not found"));
 		assertTrue(ac.hits.isEmpty());
+		// The same query again is not found again.
+		Fixture.later(enter);
+		assertEquals("<html>Not found</html>", Fixture.warning("Not found"));
 	}
 
 	@Test
