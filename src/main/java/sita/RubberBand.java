@@ -245,8 +245,9 @@ public abstract class RubberBand {
             new MouseMotionAdapter() {
                 public void mouseDragged(MouseEvent event) {
                     // Drag events under 128 ms after the press are dropped, so a click with a
-                    // small movement does not start a box.
-                    if (event.getWhen() - mouseClickTime < 128) {
+                    // small movement does not start a box. After a refused press (its release is
+                    // ignored) the drag changes nothing either.
+                    if (ignoreMouseReleased || event.getWhen() - mouseClickTime < 128) {
                         return;
                     }
                     // Dragging from a bracket replaces the bracket with a box. The brackets must

@@ -205,6 +205,23 @@ class AnnotationsTest {
 	}
 
 	@Test
+	void inReviewOnlyADragOnTheImageKeepsTheBrackets() throws Exception {
+		Main main = start(new Fixture());
+		ApplicationState s = state(main);
+		Component img = image(main);
+		click(img, 50, 40, 0);
+		click(img, 300, 100, 0);
+		Fixture.edt(() -> { Fixture.item(main.getJMenuBar(), "Review only").doClick(); return null; });
+		long t = System.currentTimeMillis();
+		Fixture.later(() -> img.dispatchEvent(new MouseEvent(img, MouseEvent.MOUSE_PRESSED, t, 0, 100, 50, 1, false, MouseEvent.BUTTON1)));
+		Fixture.warning("review only");
+		mouse(img, MouseEvent.MOUSE_DRAGGED, 200, 80, t + 200, 0);
+		mouse(img, MouseEvent.MOUSE_RELEASED, 200, 80, t + 250, 0);
+		assertTrue(Fixture.edt(() -> s.getLeftBracketExists() && s.getRightBracketExists() && !s.getBoxExists()));
+		assertEquals(List.of(new Point(50, 40), new Point(300, 100)), Fixture.edt(() -> List.of(s.getPoint1(), s.getPoint2())));
+	}
+
+	@Test
 	void selectionOverTwoFilesGivesAMarkerPerFileAndMapsBack() throws Exception {
 		Main main = start(new Fixture());
 		ApplicationState s = state(main);
