@@ -299,9 +299,11 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 	}
 	
 	/**
-	 * idx must be less than the line length.
+	 * idx must be less than the line length. 0 and the -1 of an empty line give 0.
 	 */
 	private int getPixelOffsetFromIndex(Graphics g,int y,int idx) {
+		if (idx<=0)
+			return 0;
 		String line = lines.get(y);
 		Rectangle2D rect = null;
 		if (idx<line.length())
@@ -563,7 +565,7 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 		boolean moveLeftBracket = ((startLine!=-1) && (endLine==-1));
 		
 		boolean erased = false;
-		if (getIndex(moveLeftBracket)==0 && inc==-1) {	// (left arrow key) && at beginning of line
+		if (getIndex(moveLeftBracket)<=0 && inc==-1) {	// (left arrow key) && at beginning of line (-1 on an empty line)
 			// move up to previous line, end of line
 			if (getLine(moveLeftBracket)==0)
 				return;	// already at top of document area
@@ -574,7 +576,7 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 			// One past the last character; the increment below brings it to len-1.
 			setIndex(moveLeftBracket,len);	// at end of line
 			// this is one past the last character, and will be adjusted below
-		} else if (inc==+1 && getIndex(moveLeftBracket)==(lines.get(getLine(moveLeftBracket)).length()-1)) {
+		} else if (inc==+1 && getIndex(moveLeftBracket)>=(lines.get(getLine(moveLeftBracket)).length()-1)) {
 			// move down to next line, beginning of line
 			if (getLine(moveLeftBracket)==(lines.size()-1))
 				return;	// already at bottom of document
@@ -591,6 +593,8 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 
 		if (!erased)
 			drawBracket(g,moveLeftBracket);
+		else
+			setPixelOffset(moveLeftBracket,-1);	// the old line's offset says nothing about the new one
 
 		// first, move one character in the specified direction
 		incIndex(moveLeftBracket,inc);

@@ -211,6 +211,31 @@ class ScreensTest {
 	}
 
 	@Test
+	void arrowKeysMoveTheEndOntoAndOverAnEmptyLine() throws Exception {
+		Fixture fx = new Fixture();
+		fx.page("ms1", "0001", 400, 300);
+		fx.file("catalog/ms1.xml", "<catalogEntry><tab name='Edition'><text ref='t1'/></tab></catalogEntry>");
+		fx.file("texts/t1.deva", "ab", "", "cd");
+		Main main = fx.start("ms1", "0001");
+		AnnotationCanvas ac = Fixture.sa(main).dtps.get(0).ac;
+		Fixture.act(main, "2");
+		int lh = Fixture.lineHeight(ac);
+		// From the first character of row 0 to the first of row 2.
+		for (int row : new int[] { 0, 2 })
+			Fixture.deliver(ac, new MouseEvent(ac, MouseEvent.MOUSE_CLICKED, 0, 0, 0, row * lh + 2, 1, false));
+		// Each key with the row the end is on after it.
+		int[][] steps = { { KeyEvent.VK_LEFT, 1 }, { KeyEvent.VK_RIGHT, 2 }, { KeyEvent.VK_UP, 1 }, { KeyEvent.VK_DOWN, 2 },
+				{ KeyEvent.VK_LEFT, 1 }, { KeyEvent.VK_LEFT, 0 }, { KeyEvent.VK_RIGHT, 1 }, { KeyEvent.VK_RIGHT, 2 } };
+		List<Integer> rows = new ArrayList<>();
+		for (int[] s : steps) {
+			Fixture.deliver(ac, new KeyEvent(ac, KeyEvent.KEY_PRESSED, 0, 0, s[0], KeyEvent.CHAR_UNDEFINED));
+			rows.add(Fixture.edt(ac::getSelectionEnd).row);
+		}
+		assertEquals(List.of(1, 2, 1, 2, 1, 0, 1, 2), rows);
+		assertEquals(0, Fixture.edt(ac::getSelectionEnd).col);
+	}
+
+	@Test
 	void namedCommentDescriptionIsInsertedAtTheCaret() throws Exception {
 		Fixture fx = new Fixture();
 		fx.page("ms1", "0001", 400, 300);
