@@ -140,8 +140,8 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 			markEndOfLastAnnotation(bg,endOfLastAnnotation,false);
 			
 			b.show();
+			bg.dispose();
 		}
-		g.dispose();
 	}
 		
 	private void highlightSelection(Graphics g,int startRow,int startCol,int endRow,int endCol) {
@@ -234,9 +234,11 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 			g.setPaintMode();
 			if (show)
 				_show(g);
-			// Remembered so that paint() can draw the marker again.
+		} else if (show)
+			g.dispose();
+		// Remembered, also off the page, so that paint() can draw the marker again.
+		if (tp!=null)
 			endOfLastAnnotation = tp;
-		}
 	}
 	
 	private void drawRightBracket(Graphics g){

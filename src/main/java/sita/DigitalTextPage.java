@@ -357,7 +357,7 @@ public final class DigitalTextPage extends AnnotationPanel
       {
         if (Character.isWhitespace(s.charAt(c)))
         {
-          return new TextPoint(row, col);
+          return new TextPoint(row, c);
         }
       }
       return new TextPoint(row, s.length());

@@ -37,8 +37,9 @@ public class ImageScrollPane extends JComponent implements AdjustmentListener {
     verticalScrollBar.setUnitIncrement(10);
     verticalScrollBar.addAdjustmentListener(this);
     add(verticalScrollBar, BorderLayout.EAST);
-    int width = imagePanel.getWidth() + verticalScrollBar.getWidth();
-    int height = imagePanel.getHeight() + horizontalScrollBar.getHeight();
+    // The bars are not laid out yet, so their preferred sizes give their thickness.
+    int width = imagePanel.getWidth() + verticalScrollBar.getPreferredSize().width;
+    int height = imagePanel.getHeight() + horizontalScrollBar.getPreferredSize().height;
     setSize(new Dimension(width, height));
     setPreferredSize(new Dimension(width, height));
   }
