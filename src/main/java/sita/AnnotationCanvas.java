@@ -283,7 +283,8 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 	
 	/**
 	 * Returns the character whose span contains pixel x. Past the line end it returns the last
-	 * index with a width of 10, and -1 for an empty line.
+	 * index with a width of 10, and -1 for an empty line. Widths are cut to whole pixels as the
+	 * stored offsets are, so the offset of a character gives that character back.
 	 */
 	private CharInfo getCharInfo(Graphics g,int x,int y) {
 		String line = lines.get(y);
@@ -292,7 +293,7 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 		int prevWidth = 0;
 		for (int i = 0 ; i < chars.length;i++) {
 			rect = metrics.getStringBounds(chars,0,i,g);
-			if (rect.getWidth()>x) {
+			if ((int)rect.getWidth()>x) {
 				return new CharInfo(prevWidth,i-1,(int)rect.getWidth()-prevWidth);
 			}
 			prevWidth = (int)rect.getWidth();
@@ -608,8 +609,12 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 		do {
 			temp = getPixelOffset(moveLeftBracket);
 			setPixelOffset(moveLeftBracket,getPixelOffsetFromIndex(g,getLine(moveLeftBracket),getIndex(moveLeftBracket)));
-			if (getPixelOffset(moveLeftBracket)==temp)		//if offset didn't change, then repeat
+			if (getPixelOffset(moveLeftBracket)==temp) {		//if offset didn't change, then repeat
+				// ...but not past the first or last character of the line
+				if (getIndex(moveLeftBracket)+inc<0 || getIndex(moveLeftBracket)+inc>=lines.get(getLine(moveLeftBracket)).length())
+					break;
 				incIndex(moveLeftBracket,inc);
+			}
 		} while (getPixelOffset(moveLeftBracket)==temp);
 		drawBracket(g,moveLeftBracket);
 	}

@@ -210,29 +210,38 @@ class ScreensTest {
 				tb.startCol, tb.endRow, tb.endCol));
 	}
 
+	/** Presses the keys on the canvas and gives where the start (or the end) of the selection is after each. */
+	static List<String> keys(AnnotationCanvas ac, boolean start, int... keys) throws Exception {
+		List<String> at = new ArrayList<>();
+		for (int k : keys) {
+			Fixture.deliver(ac, new KeyEvent(ac, KeyEvent.KEY_PRESSED, 0, 0, k, KeyEvent.CHAR_UNDEFINED));
+			TextPoint p = Fixture.edt(() -> start ? ac.getSelectionStart() : ac.getSelectionEnd());
+			at.add(p.row + ":" + p.col);
+		}
+		return at;
+	}
+
 	@Test
-	void arrowKeysMoveTheEndOntoAndOverAnEmptyLine() throws Exception {
+	void arrowKeysMoveTheMarksOntoOverAndOffAnEmptyLine() throws Exception {
 		Fixture fx = new Fixture();
 		fx.page("ms1", "0001", 400, 300);
 		fx.file("catalog/ms1.xml", "<catalogEntry><tab name='Edition'><text ref='t1'/></tab></catalogEntry>");
-		fx.file("texts/t1.deva", "ab", "", "cd");
+		fx.file("texts/t1.deva", "1.1 मामकाः पाण्डवाश् चैव", "", "c", "de");
 		Main main = fx.start("ms1", "0001");
 		AnnotationCanvas ac = Fixture.sa(main).dtps.get(0).ac;
 		Fixture.act(main, "2");
 		int lh = Fixture.lineHeight(ac);
-		// From the first character of row 0 to the first of row 2.
-		for (int row : new int[] { 0, 2 })
-			Fixture.deliver(ac, new MouseEvent(ac, MouseEvent.MOUSE_CLICKED, 0, 0, 0, row * lh + 2, 1, false));
-		// Each key with the row the end is on after it.
-		int[][] steps = { { KeyEvent.VK_LEFT, 1 }, { KeyEvent.VK_RIGHT, 2 }, { KeyEvent.VK_UP, 1 }, { KeyEvent.VK_DOWN, 2 },
-				{ KeyEvent.VK_LEFT, 1 }, { KeyEvent.VK_LEFT, 0 }, { KeyEvent.VK_RIGHT, 1 }, { KeyEvent.VK_RIGHT, 2 } };
-		List<Integer> rows = new ArrayList<>();
-		for (int[] s : steps) {
-			Fixture.deliver(ac, new KeyEvent(ac, KeyEvent.KEY_PRESSED, 0, 0, s[0], KeyEvent.CHAR_UNDEFINED));
-			rows.add(Fixture.edt(ac::getSelectionEnd).row);
-		}
-		assertEquals(List.of(1, 2, 1, 2, 1, 0, 1, 2), rows);
-		assertEquals(0, Fixture.edt(ac::getSelectionEnd).col);
+		int left = KeyEvent.VK_LEFT, right = KeyEvent.VK_RIGHT, up = KeyEvent.VK_UP, down = KeyEvent.VK_DOWN;
+		// The start alone, from the first character of row 3; an empty row has column -1.
+		Fixture.deliver(ac, new MouseEvent(ac, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 3 * lh + 2, 1, false));
+		assertEquals(List.of("2:0", "1:-1", "0:23", "1:-1", "2:0", "3:0", "2:0", "1:-1", "2:0"),
+				keys(ac, true, left, left, left, right, right, right, up, up, down));
+		// Delete drops it. The end of a selection of row 0 steps back onto the vowel sign, forward over it
+		// (it adds no width) to the last character, and over the empty row.
+		keys(ac, true, KeyEvent.VK_DELETE);
+		for (int x : new int[] { 0, 1000 })
+			Fixture.deliver(ac, new MouseEvent(ac, MouseEvent.MOUSE_CLICKED, 0, 0, x, 2, 1, false));
+		assertEquals(List.of("0:22", "0:23", "1:0", "2:0", "3:0"), keys(ac, false, left, right, right, right, right));
 	}
 
 	@Test
