@@ -175,6 +175,9 @@ public abstract class RubberBand {
                         return;
                     }
                     mouseClickTime = event.getWhen();
+                    // The release of a refused press may have gone to its warning; this press's
+                    // drag and release count.
+                    ignoreMouseReleased = false;
                     // A press on an existing box removes it. The click that follows must not also
                     // place a bracket.
                     if (appstate.getBoxExists()) {
