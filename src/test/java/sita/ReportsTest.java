@@ -74,9 +74,9 @@ class ReportsTest {
 	/** A ctrl-click on the list's row, as the user gives it. */
 	static void ctrlClick(JList<?> list, int row) throws Exception {
 		Rectangle r = Fixture.edt(() -> list.getCellBounds(row, row));
-		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
-			Fixture.deliver(list, new MouseEvent(list, id, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK
-					| (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0), r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+		long t = System.currentTimeMillis();
+		AnnotationsTest.mouse(list, MouseEvent.MOUSE_PRESSED, r.x + 2, r.y + 2, t, InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK);
+		AnnotationsTest.mouse(list, MouseEvent.MOUSE_RELEASED, r.x + 2, r.y + 2, t, InputEvent.CTRL_DOWN_MASK);
 	}
 
 	@Test
