@@ -24,7 +24,7 @@ public interface Annotated {
 	public void debug(String msg);
 	public void debugAppend(String msg);
 	public void saveDefaults();
-	public void displayManuscript(String mscode) throws Exception;
+	public void displayManuscript(String imageFile) throws Exception;
 	public void saveState();
 	public void setCurrentPage(String document, String pageID);
 	public void bringToFront();
@@ -33,5 +33,5 @@ public interface Annotated {
 	 * pass it on.
 	 */
 	public void reloadAnnotations(String document, String docpage) throws Exception;
-	public void newAnnotation(boolean editMode);
+	public void newAnnotation(boolean onlyIfTextIsSelected);
 }
