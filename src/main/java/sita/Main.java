@@ -1360,9 +1360,9 @@ public class Main extends JFrame implements ActionListener, ItemListener, Proper
      */
     public void setupInputActions(InputMap im, ActionMap am) {
         // Hashtable enumeration order is unspecified; registration order does not matter here.
-        Enumeration e = this.accelerators.keys();
+        Enumeration<String> e = this.accelerators.keys();
         while (e.hasMoreElements()) {
-            String key = (String) e.nextElement();
+            String key = e.nextElement();
             AcceleratorMap map = this.accelerators.get(key);
 
             // The keystroke is bound to the accelerator key string, and that same string names the

@@ -195,7 +195,7 @@ public class RubberBandRectangle extends RubberBand {
      */
     public void adjustTemporaryMarks(int actualWidth, int oldWidth, int newWidth) {
         for (int i = 0; i < tempMarks.size(); i++) {
-            final Rectangle r = (Rectangle)(tempMarks.get(i));
+            final Rectangle r = tempMarks.get(i);
             // Each coordinate passes through adjustValue twice: first from oldWidth to
             // actualWidth, then from actualWidth to newWidth. Width and height are not changed.
             r.x = Utils.adjustValue(r.x, oldWidth, actualWidth);
@@ -212,7 +212,7 @@ public class RubberBandRectangle extends RubberBand {
      */
     public void drawTemporaryMarks(Graphics g) {
         for (int i = 0; i < tempMarks.size(); i++) {
-            final Rectangle r = (Rectangle)(tempMarks.get(i));
+            final Rectangle r = tempMarks.get(i);
             // Marks are stored in manuscript coordinates, so the offsets are subtracted for
             // drawing.
             g.fillOval(r.x - xOffset, r.y - yOffset, r.width, r.height);
