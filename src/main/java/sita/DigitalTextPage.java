@@ -166,7 +166,7 @@ public final class DigitalTextPage extends AnnotationPanel
     TabInfo ti = appstate.getCurrentTabInfo();
     currentFontsize = appstate.getDefaultFontsize();
     
-    Font f = new Font("Praja", 0, currentFontsize);
+    Font f = new Font("Praja", Font.PLAIN, currentFontsize);
     setPanelFont(f);    
     
     int linenum = 0;
