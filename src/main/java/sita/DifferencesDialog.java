@@ -359,9 +359,7 @@ public class DifferencesDialog extends JDialog
    }
    else // Change button
    {
-      String backupDirectory = null;   
-
-      backupDirectory = appstate.getBackupManuscriptRootDirectory();
+      String backupDirectory = appstate.getBackupManuscriptRootDirectory();
       
       JFileChooser chooser = new JFileChooser();
       chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

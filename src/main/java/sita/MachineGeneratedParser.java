@@ -411,7 +411,7 @@ public class MachineGeneratedParser implements SAXParserHandler {
           }
           fw.write("/>\n");
         }
-        fw.write(String.format("\t\t</virtualFile>\n"));
+        fw.write("\t\t</virtualFile>\n");
       }
       fw.write("\t</virtualFiles>\n");
       fw.write("\t<defaults>\n");

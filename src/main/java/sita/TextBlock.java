@@ -43,11 +43,8 @@ public class TextBlock {
 	
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		sb.append(String.format("%s: (%d, %d) - (%d, %d)", 
-								filename, startRow, startCol, endRow, endCol));
-		
-		return sb.toString();
+		return String.format("%s: (%d, %d) - (%d, %d)", 
+								filename, startRow, startCol, endRow, endCol);
 	}
 	
 	/**
