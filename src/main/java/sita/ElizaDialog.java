@@ -84,7 +84,7 @@ public class ElizaDialog extends JDialog implements KeyListener {
   public void keyTyped(KeyEvent e) {
     // An Enter key reports '\n', which equals VK_ENTER's value. Consuming it stops the field from
     // handling the key further.
-    if (e.getKeyChar() == java.awt.event.KeyEvent.VK_ENTER) {
+    if (e.getKeyChar() == KeyEvent.VK_ENTER) {
       e.consume();
       askEliza(question.getText());
     }

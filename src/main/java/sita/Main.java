@@ -857,7 +857,7 @@ public class Main extends JFrame implements ActionListener, ItemListener, Proper
 
             // Beep and wrap around after the last annotation
             if (++n == numAnnotations) {
-                java.awt.Toolkit.getDefaultToolkit().beep();
+                Toolkit.getDefaultToolkit().beep();
                 n = 0;
             }
             this.appstate.setNextAnnotationNumber(n);

@@ -296,11 +296,11 @@ public class Utils {
 		try {
 			File f = new File(filename);
 			if(!f.exists()) {
-				BufferedWriter bw = org.sanskritlibrary.IOAssistance.openWriter(filename);
+				BufferedWriter bw = IOAssistance.openWriter(filename);
 				bw.close();
 			}
 			else {
-				org.sanskritlibrary.IOAssistance.append(filename, "");
+				IOAssistance.append(filename, "");
 			}
 			return null;
 		}
