@@ -63,8 +63,6 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 		addKeyListener(this);
 		addFocusListener(this);
 		
-		// FontMetrics is abstract, so an empty anonymous subclass is needed to create one for
-		// getStringBounds.
 		metrics = new FontMetrics(getFont()) {};	//need anonymous derived class to instantiate
 	}
 	
@@ -576,7 +574,6 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 			erased = true;
 			incLine(moveLeftBracket,-1);	// next line up
 			int len = lines.get(getLine(moveLeftBracket)).length();
-			// One past the last character; the increment below brings it to len-1.
 			setIndex(moveLeftBracket,len);	// at end of line
 			// this is one past the last character, and will be adjusted below
 		} else if (inc==+1 && getIndex(moveLeftBracket)>=(lines.get(getLine(moveLeftBracket)).length()-1)) {
@@ -587,7 +584,6 @@ public class AnnotationCanvas extends Canvas implements MouseListener,KeyListene
 			erased = true;
 			// next line down
 			incLine(moveLeftBracket,1);
-			// The increment below brings it to 0.
 			setIndex(moveLeftBracket,-1);	// at beginning of line
 			// this will be set to 0 below
 		}
