@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.sanskritlibrary.Text;
 
 /**
- * Jobs 13, 14 and 16 to 18: marking the image and the text, comments, the Annotations menu and
- * the page's annotation file (pages 800 pixels wide, shown 500 wide).
+ * Marking the image and the text, comments, the Annotations menu and the page's annotation file
+ * (pages 800 pixels wide, shown 500 wide).
  */
 class AnnotationsTest {
 	@AfterEach

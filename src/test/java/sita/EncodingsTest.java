@@ -16,8 +16,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8 (View > Change text encoding, reformat of the text markers) and job 15 (the query field's
- * SLP1 search).
+ * View > Change text encoding with the reformat of the text markers, and the query field's SLP1
+ * search.
  */
 class EncodingsTest {
 	static final String[] DEVA = { "1.1 धर्मक्षेत्रे कुरुक्षेत्रे समवेता युयुत्सवः ।",

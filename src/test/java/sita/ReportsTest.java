@@ -21,8 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 20 to 23: the reports of the Analysis menu, opened through Main's menu commands, and the
- * pages they open.
+ * The reports of the Analysis menu, opened through Main's menu commands, and the pages they open.
  */
 class ReportsTest {
 	@AfterEach

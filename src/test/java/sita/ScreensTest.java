@@ -19,7 +19,7 @@ import javax.swing.JDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: the chooser, page moves, title, marker colour, go to line, text selection, named comments. */
+/** The chooser, page moves, title, marker colour, go to line, text selection, named comments. */
 class ScreensTest {
 	static final String TITLE = "Manuscript Correlation - ";
 	static final String ANNOTATION = "<annotation tab='0' encoding='deva' left='true' right='true' box='false' "
